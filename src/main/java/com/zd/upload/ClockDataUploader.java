@@ -70,8 +70,8 @@ public class ClockDataUploader {
 		public void run() {
 			Set<String> selectedDateSet = dataManager.readContainedDate(context);
 			if (selectedDateSet != null) {
-				// Set to false by any response outside 200 to 299, which keeps the stored data for
-				// a later attempt.
+				// Set to false by any response outside 200 to 299 or a failed request, which keeps
+				// the stored data for a later attempt.
 				boolean ret = true;
 				for (String date : selectedDateSet) {
 					String URI =  MakeURI(date);
@@ -89,8 +89,10 @@ public class ClockDataUploader {
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						ret = false;
 					} catch (IOException e) {
 						e.printStackTrace();
+						ret = false;
 					}
 				}
 				// The whole file is cleared only after every date was sent, so one bad date keeps

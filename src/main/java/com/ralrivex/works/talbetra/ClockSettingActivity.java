@@ -123,7 +123,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 		loop = sp.getInt("loopInt", 1);
 		
 		date = (TextView) findViewById(R.id.date_setting);
-		date.setText(a1);
+		date.setText(formattedDate);
 		
 		if (ctrl == null){		// Create Wheel view
 			RelativeLayout ll = (RelativeLayout) findViewById(R.id.time);

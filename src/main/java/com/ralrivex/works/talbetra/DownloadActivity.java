@@ -99,6 +99,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			if (ContextUit.getInstance().isChinese()) {
+				writeToFile();
 				if(downloadRing==1){
 					Intent intent = new Intent(this,DownloadService.class);
 					intent.putExtra("url",

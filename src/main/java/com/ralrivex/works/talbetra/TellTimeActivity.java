@@ -41,7 +41,7 @@ public class TellTimeActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.telltime_layout);	
 		date = (TextView) findViewById(R.id.date_tell_time);
-		date.setText(dateText);
+		date.setText(formattedDate);
 		chooseImg = (ImageView) findViewById(R.id.choose_img);
 		ctextView = (TextView) findViewById(R.id.choose_txt);
 		strikeRing = (TextView) findViewById(R.id.strikeRingChoose);

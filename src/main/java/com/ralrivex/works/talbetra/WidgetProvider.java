@@ -117,6 +117,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		super.onReceive(context, intent);
 		if(intent.getAction().equals(TIME1x1_CLICK_NAME_ACTION)){
 			intent.setClass(context, TalbeTraActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			setting = context.getSharedPreferences("idea",
 					Context.MODE_PRIVATE);
 			editor = setting.edit();
@@ -126,6 +127,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		}
 		if(intent.getAction().equals(TIME2x2_CLICK_NAME_ACTION)){
 			intent.setClass(context, TalbeTraActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			setting = context.getSharedPreferences("idea",
 					Context.MODE_PRIVATE);
 			editor = setting.edit();

@@ -89,9 +89,9 @@ public class SysRingtoneActivity extends BaseRingtoneActivity implements View.On
 			
 			@Override
 			protected Void doInBackground(Void... params) {
-				// This reassignment replaces the field but not the list the adapter holds, so the
-				// displayed rows come only from the handler.
-				mMediaFileList = onGetDataList();
+				// The list reaches the adapter only through mHandler, which appends it to the list
+				// the adapter holds; the returned list is not kept.
+				onGetDataList();
 				return null;
 			}
 

@@ -1,0 +1,16 @@
+package com.torvonix.android.ralrivex.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Base of the app's started services; none of them is bound.
+ */
+public class RalriVexBasicService extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
