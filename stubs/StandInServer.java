@@ -35,6 +35,9 @@ public class StandInServer implements HttpHandler {
 
 	private final File folder;
 
+	/** The server main started, so that a test that starts it in-process can stop it. */
+	public static HttpServer server;
+
 	public StandInServer(File folder) {
 		this.folder = folder;
 	}
@@ -45,7 +48,7 @@ public class StandInServer implements HttpHandler {
 			System.exit(2);
 		}
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new StandInServer(new File(args[0]).getCanonicalFile()));
 		server.start();
 		System.out.println("stand-in server on 127.0.0.1:" + port + " serving " + args[0]);

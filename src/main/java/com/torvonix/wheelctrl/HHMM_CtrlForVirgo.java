@@ -22,13 +22,13 @@ public class HHMM_CtrlForVirgo extends LinearLayout {
 		setGravity(Gravity.CENTER);
 		boolean is24 = DateFormat.is24HourFormat(context);
 		if (is24) {
-			hhWheel = addWheel(context, labels(0, 24, "%02d"));
+			hhWheel = addWheel(this, labels(0, 24, "%02d"));
 		} else {
-			hhWheel = addWheel(context, labels(1, 12, "%d"));
+			hhWheel = addWheel(this, labels(1, 12, "%d"));
 		}
-		mmWheel = addWheel(context, labels(0, 60, "%02d"));
+		mmWheel = addWheel(this, labels(0, 60, "%02d"));
 		if (!is24) {
-			noonWheel = addWheel(context, noonItems);
+			noonWheel = addWheel(this, noonItems);
 		}
 		Set_hh(hh);
 		Set_mm(mm);
@@ -64,18 +64,19 @@ public class HHMM_CtrlForVirgo extends LinearLayout {
 		return noonWheel.getValue();
 	}
 
-	private NumberPicker addWheel(Context context, String[] items) {
-		NumberPicker wheel = new NumberPicker(context);
+	/** A wrapping wheel added to the parent, whose value is the index of its label. */
+	static NumberPicker addWheel(LinearLayout parent, String[] items) {
+		NumberPicker wheel = new NumberPicker(parent.getContext());
 		wheel.setMinValue(0);
 		wheel.setMaxValue(items.length - 1);
 		wheel.setDisplayedValues(items);
 		wheel.setWrapSelectorWheel(true);
-		addView(wheel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		parent.addView(wheel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		return wheel;
 	}
 
-	private static String[] labels(int first, int count, String format) {
+	static String[] labels(int first, int count, String format) {
 		String[] items = new String[count];
 		for (int i = 0; i < count; i++) {
 			items[i] = String.format(format, first + i);
@@ -83,7 +84,7 @@ public class HHMM_CtrlForVirgo extends LinearLayout {
 		return items;
 	}
 
-	private static void select(NumberPicker wheel, int i) {
+	static void select(NumberPicker wheel, int i) {
 		int n = wheel.getMaxValue() + 1;
 		wheel.setValue((i % n + n) % n);
 	}

@@ -2,7 +2,6 @@ package com.torvonix.wheelctrl;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
@@ -17,18 +16,18 @@ public class MMSS_CtrlForVirgo extends LinearLayout {
 		super(context);
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER);
-		mmWheel = addWheel(context);
-		ssWheel = addWheel(context);
+		mmWheel = HHMM_CtrlForVirgo.addWheel(this, HHMM_CtrlForVirgo.labels(0, 60, "%02d"));
+		ssWheel = HHMM_CtrlForVirgo.addWheel(this, HHMM_CtrlForVirgo.labels(0, 60, "%02d"));
 		Set_mm(mm);
 		Set_ss(ss);
 	}
 
 	public void Set_mm(int i) {
-		select(mmWheel, i);
+		HHMM_CtrlForVirgo.select(mmWheel, i);
 	}
 
 	public void Set_ss(int i) {
-		select(ssWheel, i);
+		HHMM_CtrlForVirgo.select(ssWheel, i);
 	}
 
 	public int Get_mm() {
@@ -37,25 +36,5 @@ public class MMSS_CtrlForVirgo extends LinearLayout {
 
 	public int Get_ss() {
 		return ssWheel.getValue();
-	}
-
-	private NumberPicker addWheel(Context context) {
-		String[] items = new String[60];
-		for (int i = 0; i < items.length; i++) {
-			items[i] = String.format("%02d", i);
-		}
-		NumberPicker wheel = new NumberPicker(context);
-		wheel.setMinValue(0);
-		wheel.setMaxValue(items.length - 1);
-		wheel.setDisplayedValues(items);
-		wheel.setWrapSelectorWheel(true);
-		addView(wheel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		return wheel;
-	}
-
-	private static void select(NumberPicker wheel, int i) {
-		int n = wheel.getMaxValue() + 1;
-		wheel.setValue((i % n + n) % n);
 	}
 }

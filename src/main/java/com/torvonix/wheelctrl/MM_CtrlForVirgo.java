@@ -2,7 +2,6 @@ package com.torvonix.wheelctrl;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
@@ -16,23 +15,12 @@ public class MM_CtrlForVirgo extends LinearLayout {
 		super(context);
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER);
-		String[] items = new String[60];
-		for (int i = 0; i < items.length; i++) {
-			items[i] = String.valueOf(i + 1);
-		}
-		mmWheel = new NumberPicker(context);
-		mmWheel.setMinValue(0);
-		mmWheel.setMaxValue(items.length - 1);
-		mmWheel.setDisplayedValues(items);
-		mmWheel.setWrapSelectorWheel(true);
-		addView(mmWheel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
+		mmWheel = HHMM_CtrlForVirgo.addWheel(this, HHMM_CtrlForVirgo.labels(1, 60, "%d"));
 		Set_mm(mm);
 	}
 
 	public void Set_mm(int i) {
-		int n = mmWheel.getMaxValue() + 1;
-		mmWheel.setValue((i % n + n) % n);
+		HHMM_CtrlForVirgo.select(mmWheel, i);
 	}
 
 	public int Get_mm() {

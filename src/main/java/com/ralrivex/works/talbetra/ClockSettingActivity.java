@@ -315,7 +315,21 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 		}
 		
 		
+		if (requestCode == REQUEST_CODE_SAVE && resultCode == RESULT_OK) {
+			if (data.getBooleanExtra("saveSet", false)) {
+				alarmTimeSave();
+				saveSetings();
+				saveToolTips();
+			}
+			finish();
+		}
+		
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+	@Override
+	public void onBackPressed() {
+		startActivityForResult(new Intent(this, ClockSettingSaveActivity.class), REQUEST_CODE_SAVE);
 	}
 	
 	private void updateCustomLoopText(String text) {

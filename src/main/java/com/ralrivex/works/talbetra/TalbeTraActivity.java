@@ -229,7 +229,7 @@ public class TalbeTraActivity extends  BaseActivity implements View.OnClickListe
 		System.out.println(flower);
 		//在需要更新的界面中显示日期
         date = (TextView)findViewById(R.id.date);
-		date.setText(null);
+		date.setText(formattedDate);
 		setText();
 		
 		
