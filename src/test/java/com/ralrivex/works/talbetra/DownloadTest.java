@@ -223,6 +223,9 @@ public class DownloadTest {
 	/** DownloadingActivity saves to /sdcard/: the host links it to the card. */
 	private void linkSdcard() throws Exception {
 		File link = new File("/sdcard");
+		if (Files.isSymbolicLink(link.toPath()) && !link.exists()) {
+			link.delete();
+		}
 		if (!link.exists()) {
 			Files.createSymbolicLink(link.toPath(), Environment.getExternalStorageDirectory().toPath());
 			sdcard = link;
