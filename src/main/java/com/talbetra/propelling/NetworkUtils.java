@@ -1,17 +1,15 @@
 package com.talbetra.propelling;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.torvonix.android.ralrivex.util.Utils;
 
 public class NetworkUtils {
 
 	/**
-	 * Whether the active network is connected.
+	 * Whether a network is connected (Utils.isNetworkAvailable).
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return Utils.isNetworkAvailable(context);
 	}
 }

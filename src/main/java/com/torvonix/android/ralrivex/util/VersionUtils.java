@@ -1,7 +1,8 @@
 package com.torvonix.android.ralrivex.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.zd.upload.CMUpUtils;
 
 public class VersionUtils {
 
@@ -9,11 +10,6 @@ public class VersionUtils {
 	 * The app's versionName, null when the package manager does not know it.
 	 */
 	public static String getVersionName(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-			return null;
-		}
+		return CMUpUtils.getSWVersionName(context, context.getPackageName());
 	}
 }
