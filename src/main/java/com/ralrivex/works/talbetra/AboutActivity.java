@@ -42,7 +42,7 @@ public class AboutActivity extends BaseActivity{
 					Intent returnIt = new Intent(Intent.ACTION_SEND);
 					String[] tos = { "service@mail.example" };
 					returnIt.putExtra(Intent.EXTRA_EMAIL, tos);
-					returnIt.setType("message/rfc882");
+					returnIt.setType("message/rfc822");
 					Intent.createChooser(returnIt, "Choose Email Client");
 					startActivity(returnIt);
 				} catch (Exception e) {

@@ -164,6 +164,10 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
         
         findViewById(R.id.alarm_choose).setOnClickListener(this);
         findViewById(R.id.alarmSaveOk).setOnClickListener(this);
+        appcheck = Tools.appCheck(this);
+        if (appcheck) {
+        	startActivity(new Intent(this, TurnToRalriVexActivity.class).putExtra("TO_RALRIVEX", "clocksetting"));
+        }
 	}	
 	
 	@Override
@@ -317,6 +321,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 		
 		if (requestCode == REQUEST_CODE_SAVE && resultCode == RESULT_OK) {
 			if (data.getBooleanExtra("saveSet", false)) {
+				resumeAlarmTimeView(lastH, lastM);
 				alarmTimeSave();
 				saveSetings();
 				saveToolTips();
@@ -329,6 +334,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 	
 	@Override
 	public void onBackPressed() {
+		lastAlarmTime();
 		startActivityForResult(new Intent(this, ClockSettingSaveActivity.class), REQUEST_CODE_SAVE);
 	}
 	

@@ -114,7 +114,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 					intent.putExtra("url",
 							DOWNLOAD_URL_ROOT.concat("zdstrike_sweet.apk"));
 					intent.putExtra("downloadDir", "TalbeTra");
-					intent.putExtra("apkName", getString(R.string.bslssz2));
+					intent.putExtra("apkName", getString(R.string.bslssz3));
 					intent.putExtra("type", 1);
 					startService(intent);
 				}

@@ -68,6 +68,9 @@ public class TellTimeActivity extends BaseActivity implements View.OnClickListen
         turnview();
         MediaSettings mediaSettings = strikeLogic.getStrikeMediaSettings();
         initSeekbar(mediaSettings);
+        if (Tools.appCheck(this)) {
+        	startActivity(new Intent(this, TurnToRalriVexActivity.class).putExtra("TO_RALRIVEX", "telltime"));
+        }
 	}
 	private void initSeekbar(MediaSettings mediaSettings) {
         SeekBar sb = (SeekBar) findViewById(R.id.volume);
@@ -116,13 +119,11 @@ public class TellTimeActivity extends BaseActivity implements View.OnClickListen
 				&& data != null) {
 			switch (resultCode) {
 			case RESULT_OK:
-				// The ring name is shown in every case but written to preferences only while the
-				// announcement is on, so a choice made while off is lost on the next start.
+				// The ring name is shown and stored in every case, as DialogActivity stores the
+				// choice whether the announcement is on or off.
 				String strikeRingString = data.getExtras().getString("strikeRing");
 				strikeRing.setText(strikeRingString);
-				if(strikeLogic.isEnabled()){
-				    editor.putString("strikeRingSet", strikeRingString);
-				}
+				editor.putString("strikeRingSet", strikeRingString);
 				editor.commit();				
 				break;
 			}

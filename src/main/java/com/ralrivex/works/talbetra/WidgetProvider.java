@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,7 +70,12 @@ public class WidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
-		setAlarmManager(context, false);
+		// both sizes share the upload alarm: it stops with the last widget of either
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		if (manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)).length
+				+ manager.getAppWidgetIds(new ComponentName(context, WidgetProvider2x2.class)).length == 0) {
+			setAlarmManager(context, false);
+		}
 
 	}
 

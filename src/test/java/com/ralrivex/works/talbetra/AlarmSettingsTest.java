@@ -298,25 +298,36 @@ public class AlarmSettingsTest {
 	}
 
 	@Test
-	public void backAsksToSaveAndYesSavesWhileNoLeaves() {
-		int[] answers = { R.id.save_no, R.id.save_yes };
+	public void backAsksToSaveTheWheelTimeAndYesSavesItWhileNoLeaves() {
+		open();
+		turn(5, 45, 1);
+		click(screen, R.id.alarmSaveOk);
+		// back at 7:10 am: cancel stays, no leaves 18:45, yes saves 7:10
+		int[] answers = { 0, R.id.save_no, R.id.save_yes };
 		for (int answer : answers) {
 			open();
-			turn(6, 30, 1);
+			turn(6, 10, 0);
 			screen.onBackPressed();
 			IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
 			ClockSettingSaveActivity prompt = start(ClockSettingSaveActivity.class, request.intent);
 			assertEquals(context.getString(R.string.save_set_tips),
 					((TextView) prompt.findViewById(R.id.save_set_tips)).getText().toString());
-			click(prompt, answer);
-			returnResult(screen, request, prompt);
-			assertTrue(screen.isFinishing());
-			Clock clock = stored();
-			if (answer == R.id.save_no) {
-				assertNull(clock);
+			if (answer == 0) {
+				prompt.onBackPressed();
 			} else {
-				assertTrue(clock.isEnabled());
-				assertEquals(19, calendar(clock.getAlarmTime()).get(Calendar.HOUR_OF_DAY));
+				click(prompt, answer);
+			}
+			comeBack(request, prompt);
+			assertEquals(answer != 0, screen.isFinishing());
+			Calendar time = calendar(stored().getAlarmTime());
+			if (answer == 0) {
+				assertArrayEquals(new int[] { 6, 10, 0 }, wheels());
+			} else if (answer == R.id.save_no) {
+				assertEquals(18, time.get(Calendar.HOUR_OF_DAY));
+				assertEquals(45, time.get(Calendar.MINUTE));
+			} else {
+				assertEquals(7, time.get(Calendar.HOUR_OF_DAY));
+				assertEquals(10, time.get(Calendar.MINUTE));
 			}
 		}
 	}

@@ -126,7 +126,7 @@ public class ClockRulesTest {
 	}
 
 	@Test
-	public void snoozeNeedsALengthAndStopsAfterTenInARow() throws Exception {
+	public void snoozeNeedsALengthAndTheEleventhInARowEndsTheRinging() throws Exception {
 		Clock noDelay = clock(minuteFromNow(2), 3);
 		noDelay.setDelayTime(0);
 		logic.addOrEditClock(noDelay);
@@ -137,7 +137,8 @@ public class ClockRulesTest {
 			// refused
 		}
 
-		Clock clock = clock(minuteFromNow(2), 3);
+		Calendar past = minuteFromNow(-1);
+		Clock clock = clock(past, 3);
 		logic.addOrEditClock(clock);
 		for (int i = 0; i < 10; i++) {
 			long before = System.currentTimeMillis();
@@ -151,8 +152,8 @@ public class ClockRulesTest {
 		} catch (DelayCountOutMaxException e) {
 			// refused
 		}
-		// ending the ringing starts the count again
-		logic.finishClock(clock);
+		// the refused one ends the ringing: tomorrow's ring may snooze again
+		assertEquals(ms(past, 1), HostKit.alarm(ClockLogicImpl.ACTION_ALARM).triggerAtTime);
 		logic.delayByUser(clock);
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -50,6 +51,7 @@ public class InfoScreensTest {
 		Intent mail = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("service@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("message/rfc822", mail.getType());
 
 		// no mail app on the device
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -128,9 +130,24 @@ public class InfoScreensTest {
 		return Robolectric.buildActivity(TurnToRalriVexActivity.class, intent).setup().get();
 	}
 
+	/** The screen that a settings screen opens on being created. */
+	private TurnToRalriVexActivity turnToFrom(Class<? extends Activity> settings, String source) {
+		Intent intent = shadowOf(Robolectric.buildActivity(settings).setup().get()).getNextStartedActivity();
+		assertEquals(TurnToRalriVexActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(source, intent.getStringExtra("TO_RALRIVEX"));
+		return Robolectric.buildActivity(TurnToRalriVexActivity.class, intent).setup().get();
+	}
+
 	@Test
-	public void useRalriVexScreenBySource() {
-		TurnToRalriVexActivity fromTellTime = turnTo("telltime");
+	public void useRalriVexScreenFromBothSettingsOnceItIsInstalled() throws Exception {
+		HostKit.restartProcess();
+		assertNull(shadowOf(Robolectric.buildActivity(TellTimeActivity.class).setup().get()).getNextStartedActivity());
+		assertNull(shadowOf(Robolectric.buildActivity(ClockSettingActivity.class).setup().get()).getNextStartedActivity());
+		PackageInfo ralrivex = new PackageInfo();
+		ralrivex.packageName = "com.torvonix.android.ralrivex";
+		shadowOf(context.getPackageManager()).installPackage(ralrivex);
+
+		TurnToRalriVexActivity fromTellTime = turnToFrom(TellTimeActivity.class, "telltime");
 		assertEquals(context.getString(R.string.tellTimeText), text(fromTellTime, R.id.ad_wordsZD));
 		fromTellTime.findViewById(R.id.tozdclock_btn).performClick();
 		Intent strike = shadowOf(fromTellTime).getNextStartedActivity();
@@ -138,7 +155,7 @@ public class InfoScreensTest {
 		assertEquals("com.torvonix.android.ralrivex.ui.tpl.StrikeActivity", strike.getComponent().getClassName());
 		assertTrue(fromTellTime.isFinishing());
 
-		TurnToRalriVexActivity fromClock = turnTo("clocksetting");
+		TurnToRalriVexActivity fromClock = turnToFrom(ClockSettingActivity.class, "clocksetting");
 		assertEquals(context.getString(R.string.clockText), text(fromClock, R.id.ad_wordsZD));
 		fromClock.findViewById(R.id.tozdclock_btn).performClick();
 		Intent getup = shadowOf(fromClock).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +158,19 @@ public class TellTimeTest {
 		DownloadActivity downloadScreen = Robolectric.buildActivity(DownloadActivity.class, download).setup().get();
 		assertEquals(context.getString(R.string.strike_stand), text(downloadScreen, R.id.ad_words));
 
+		// nor the sweet voice: its pack is downloaded under its own name
+		dialog = Robolectric.buildActivity(DialogActivity.class, request.intent).setup().get();
+		dialog.findViewById(R.id.linearLayoutD4).performClick();
+		downloadScreen = Robolectric.buildActivity(DownloadActivity.class, shadowOf(dialog).getNextStartedActivity()).setup().get();
+		assertEquals(context.getString(R.string.strike_sweet), text(downloadScreen, R.id.ad_words));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		downloadScreen.findViewById(R.id.try_btn).performClick();
+		Intent pack = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), pack.getComponent().getClassName());
+		assertTrue(pack.getStringExtra("url").endsWith("zdstrike_sweet.apk"));
+		assertEquals(context.getString(R.string.bslssz3), pack.getStringExtra("apkName"));
+
 		// installed: chosen, shown and kept
 		PackageInfo standard = new PackageInfo();
 		standard.packageName = "com.torvonix.android.zdclockstrike.standard";
@@ -169,6 +184,16 @@ public class TellTimeTest {
 		assertEquals(1, chosen.getType());
 		assertEquals(standard.packageName, chosen.getPackageName());
 		assertEquals(context.getString(R.string.bslssz2), text(open(), R.id.strikeRingChoose));
+
+		// chosen while off: the built-in chime, shown on the next start too
+		screen.findViewById(R.id.telltime_choose).performClick();
+		screen.findViewById(R.id.tdesign).performClick();
+		request = shadowOf(screen).getNextStartedActivityForResult();
+		dialog = Robolectric.buildActivity(DialogActivity.class, request.intent).setup().get();
+		dialog.findViewById(R.id.linearLayoutD2).performClick();
+		returnResult(screen, request, dialog);
+		assertEquals(0, strike.getStrikePackage().getType());
+		assertEquals(context.getString(R.string.tdesign2), text(open(), R.id.strikeRingChoose));
 
 		// another language: the download screen says only the built-in chime is there
 		Locale.setDefault(Locale.US);

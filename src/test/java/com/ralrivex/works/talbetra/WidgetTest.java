@@ -153,14 +153,20 @@ public class WidgetTest {
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, big));
 		assertEquals(1, data.readIntFromPrefFile(context, "su1"));
 		assertEquals(0, data.readIntFromPrefFile(context, "su2"));
+		// the last 2x2 gone: the 1x1 still uploads
+		widgets.getAppWidgetProviderFor(big).onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		assertNotNull(HostKit.alarm(UPLOAD));
 		widgets.getAppWidgetProviderFor(small).onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, small));
 		assertEquals(0, data.readIntFromPrefFile(context, "su1"));
 	}
 
 	@Test
-	public void redrawStopsWhenNoWidgetIsPlaced() {
+	public void redrawAndUploadStopWhenNoWidgetIsPlaced() {
 		Robolectric.buildService(ChangeWidgetImgService.class).create().startCommand(0, 1);
 		assertNull(redrawAlarm());
+		new WidgetProvider().onEnabled(context);
+		new WidgetProvider().onDisabled(context);
+		assertNull(HostKit.alarm(UPLOAD));
 	}
 }

@@ -33,7 +33,8 @@ public interface IClockLogic {
 	public void finishClock(Clock clock);
 
 	/**
-	 * Snooze: the clock rings again after its delay time.
+	 * Snooze: the clock rings again after its delay time. Past the limit the ringing ends as in
+	 * finishClock.
 	 */
 	public void delayByUser(Clock clock) throws ClockCannotDelayException,
 			InvalidLoopGapValueListException, DelayCountOutMaxException;

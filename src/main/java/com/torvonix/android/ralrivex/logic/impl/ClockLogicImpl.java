@@ -300,6 +300,7 @@ public class ClockLogicImpl implements IClockLogic {
 			throw new ClockCannotDelayException("delay time " + stored.getDelayTime());
 		}
 		if (stored.getDelayCount() >= MAX_DELAY_COUNT) {
+			finishClock(stored);
 			throw new DelayCountOutMaxException("delayed " + stored.getDelayCount() + " times");
 		}
 		stored.setDelayCount(stored.getDelayCount() + 1);

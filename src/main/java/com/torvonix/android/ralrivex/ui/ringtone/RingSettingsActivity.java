@@ -281,6 +281,8 @@ public class RingSettingsActivity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// the picker's list took the player's one listener
+		mPlayer.setPlayerListener(this);
 		// 铃声选择
 		if(4 == requestCode && data != null){
 			final String path = data.getStringExtra("FilePath");

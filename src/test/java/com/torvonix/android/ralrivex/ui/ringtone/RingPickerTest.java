@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.ralrivex.works.talbetra.R;
@@ -83,6 +84,12 @@ public class RingPickerTest {
 
 		shadowOf(ring).receiveResult(select.intent, Activity.RESULT_OK, shadowOf(sys).getResultIntent());
 		assertEquals("Beep", RingHost.text(ring, R.id.select_ringtone));
+		// Preview still switches its label after the picker
+		Button preview = (Button) ring.findViewById(R.id.btn_preview);
+		preview.performClick();
+		assertEquals(app.getString(R.string.ring_setting_stop_preview), preview.getText().toString());
+		preview.performClick();
+		assertEquals(app.getString(R.string.ring_setting_preview), preview.getText().toString());
 		ring.findViewById(R.id.btn_save).performClick();
 		MediaSettings saved = (MediaSettings) shadowOf(ring).getResultIntent().getSerializableExtra("MediaSetting");
 		assertEquals(beep.toString(), saved.getRingtonePath());
