@@ -46,8 +46,8 @@ public class RecommendDlg extends Dialog implements View.OnClickListener {
 
     Button left = ((Button) findViewById(R.id.recommend_btn_left));
     Button right = ((Button) findViewById(R.id.recommend_btn_right));
-    left.setText(feedsInfo.getRight());
-    right.setText(feedsInfo.getLeft());
+    left.setText(feedsInfo.getLeft());
+    right.setText(feedsInfo.getRight());
     left.setOnClickListener(this);
     right.setOnClickListener(this);
   }
@@ -77,6 +77,13 @@ public class RecommendDlg extends Dialog implements View.OnClickListener {
     filter.addAction("broadcast");
     mContext.unregisterReceiver(downloadBroadcast);
 
+  }
+
+  /** Back and a touch outside the dialog close it through here; the buttons dismiss it themselves. */
+  @Override
+  public void cancel() {
+    destroyBroatcast();
+    super.cancel();
   }
 
   @Override

@@ -81,6 +81,7 @@ public class ClockDataUploader {
 						HttpResponse response = httpClient.execute(httpGet);
 						StatusLine statusLine = response.getStatusLine();
 						int statuscode = statusLine.getStatusCode();
+						httpClient.getConnectionManager().shutdown();
 						if ((statuscode >= 300)||(statuscode <200)) {
 							Log.i("Test", "upload failed");
 							ret = false;

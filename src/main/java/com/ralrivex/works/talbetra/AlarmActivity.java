@@ -57,6 +57,8 @@ public class AlarmActivity extends BaseActivity
 
 	final String ACTION = "android.intent.action.TIME_TICK";
 
+	private MyBroadcastReceiver myBroadcastReceiver;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 
@@ -106,9 +108,9 @@ public class AlarmActivity extends BaseActivity
 		// 注册时间Receiver
 		IntentFilter intentFilter = new IntentFilter(ACTION);
 
-		MyBroadcastReceiver myBroadcastReceiver = new MyBroadcastReceiver();
+		myBroadcastReceiver = new MyBroadcastReceiver();
 
-		// TIME_TICK arrives once a minute and refreshes the hour and minute views.
+		// TIME_TICK arrives once a minute and refreshes the hour and minute views, until onDestroy.
 		getApplicationContext().registerReceiver(myBroadcastReceiver,
 				intentFilter);
 
@@ -250,6 +252,16 @@ public class AlarmActivity extends BaseActivity
 		// Leaving the screen ends it, so returning does not bring the ringing UI back.
 		finish();
 
+	}
+
+	@Override
+	protected void onDestroy()
+
+	{
+
+		super.onDestroy();
+
+		getApplicationContext().unregisterReceiver(myBroadcastReceiver);
 	}
 
 	/**

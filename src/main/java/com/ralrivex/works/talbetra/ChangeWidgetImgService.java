@@ -52,6 +52,10 @@ public class ChangeWidgetImgService extends Service {
 		this.setUnit(150);
 		
 	}
+	public void onDestroy() {
+		unregisterReceiver(screenReceiver);
+		super.onDestroy();
+	}
 	//设置图片改变时间ms
 	public static void setUnit(long u){
 		unit = u;

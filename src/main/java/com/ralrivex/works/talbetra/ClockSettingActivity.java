@@ -78,8 +78,8 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 	Clock clock;
 	Clock cloneClock;
 	/**
-	 * Set only by alarmTimeSave. Until then both are 0, so the daily or loop-type-5 gap written by
-	 * saveSetings is 0 ms.
+	 * The stored alarm time, set by initTime, or the wheel time once alarmTimeSave has run. The
+	 * daily or loop-type-5 gap written by saveSetings comes from them.
 	 */
 	int hour;
 	int minute;
@@ -182,6 +182,8 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
   	c.setTimeInMillis(clock.getAlarmTime());
   	int h = c.get(Calendar.HOUR_OF_DAY);
   	int m = c.get(Calendar.MINUTE);
+  	hour = h;
+  	minute = m;
   	resumeAlarmTimeView(h,m);
   }
     
@@ -323,7 +325,9 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 			if (data.getBooleanExtra("saveSet", false)) {
 				resumeAlarmTimeView(lastH, lastM);
 				alarmTimeSave();
-				saveSetings();
+				if (!saveSetings()) {
+					return;
+				}
 				saveToolTips();
 			}
 			finish();
@@ -416,14 +420,16 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 
 		case R.id.alarm_choose:
 			// Enabling saves the wheel time and all settings. Disabling only clears the flag and
-			// persists the clock, leaving the preferences untouched.
+			// persists the clock, leaving the preferences untouched; if that fails it stays on.
 			if(!clock.isEnabled()){
 				alarmTimeSave();
 				saveSetings();
 			}else {
 				clock.setEnabled(false);
+				boolean saved = false;
 				try {
 					ClockLogicImpl.getInstance(this).addOrEditClock(clock);
+					saved = true;
 				} catch (UnsupportLoopTypeException e) {
 					e.printStackTrace();
 				} catch (LunarExeption e) {
@@ -435,19 +441,28 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 				} catch (UniqueClockException e) {
 					e.printStackTrace();
 				}
+				if (!saved) {
+					clock.setEnabled(true);
+					Toast.makeText(this, R.string.common_save_fail, Toast.LENGTH_SHORT).show();
+				}
 			}
 			updateSettings();
 			break;
 		case R.id.alarmSaveOk:
 			alarmTimeSave();
-			saveSetings();
-			saveToolTips();
-			finish();
+			if (saveSetings()) {
+				saveToolTips();
+				finish();
+			}
 			break;
 		}
 	}
 	
-	private void saveSetings() {
+	/**
+	 * Stores the settings and the clock. If the clock can't be stored (a custom repeat with no
+	 * day), it keeps its on/off flag, the user is told, and false is returned.
+	 */
+	private boolean saveSetings() {
 		sp=getSharedPreferences("idea",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		
@@ -463,6 +478,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 		clock.setTemplateType(11);
 		// delayTime is stored in minutes. For example, 5 becomes 300000 ms.
 		clock.setDelayTime(delayTime * 1000L * 60);
+		boolean wasEnabled = clock.isEnabled();
 		clock.setEnabled(true);
 		
 		// Loop codes: 0 means weekdays Mon–Fri, 1 means daily at hour:minute, 2 means loop type 5
@@ -492,8 +508,10 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 				clock.setLoopGapValueList(list2);
 				break;
 		}
+		boolean saved = false;
 		try {
 			ClockLogicImpl.getInstance(this).addOrEditClock(clock);
+			saved = true;
 		} catch (UnsupportLoopTypeException e) {
 			e.printStackTrace();
 		} catch (LunarExeption e) {
@@ -505,12 +523,17 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 		} catch (UniqueClockException e) {
 			e.printStackTrace();
 		}
+		if (!saved) {
+			clock.setEnabled(wasEnabled);
+			Toast.makeText(this, R.string.common_save_fail, Toast.LENGTH_SHORT).show();
+			return false;
+		}
 		
 		Intent intent =  new Intent();
 		intent.setClass(getApplicationContext(), ClockService.class);
-		// Started after every save, so the service sees the updated clock.
+		// Started after every successful save, so the service sees the updated clock.
 		startService(intent);
-		
+		return true;
 	}
 	
 	private void alarmTimeSave() {

@@ -29,7 +29,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setting = getSharedPreferences("idea", Context.MODE_WORLD_WRITEABLE);
+		setting = getSharedPreferences("idea", Context.MODE_PRIVATE);
 		mainOrNot = setting.getBoolean("mainOrNot", true);
 		checked = setting.getBoolean("tf", false);
 		System.out.println("bl" + checked);

@@ -175,15 +175,15 @@ public class NotificationDownload {
 			// The notification is refreshed only on every hundredth callback, counting from the
 			// first, to keep notify calls rare.
 			if (refreshNotificationRate++ % 100 == 0) {
-				// Integer arithmetic gives whole percents, e.g. 512 of 2048 bytes gives 25. A zero
-				// total throws ArithmeticException.
-				double precent = 100l * downloadedByteSize / total;
+				// Integer arithmetic gives whole percents, e.g. 512 of 2048 bytes gives 25. With no
+				// known total (the server sent no length) it stays 0 and the bar is indeterminate.
+				double precent = total > 0 ? 100l * downloadedByteSize / total : 0;
 				RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.download_notifybar_layout);
 				remoteViews.setTextViewText(R.id.download_notifybar_progress_text_id, (int) (precent) + "%");
 				remoteViews.setTextViewText(R.id.download_notifybar_title_id, mApkName);
 				// The sizes are cast to int for the progress bar, so files over Integer.MAX_VALUE
 				// bytes overflow.
-				remoteViews.setProgressBar(R.id.download_notifybar_progress_id, (int) total, (int) downloadedByteSize, false);
+				remoteViews.setProgressBar(R.id.download_notifybar_progress_id, (int) total, (int) downloadedByteSize, total <= 0);
 				notification.contentView = remoteViews;
 				NotificationManager mNotifiManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 				mNotifiManager.notify(label, notification);

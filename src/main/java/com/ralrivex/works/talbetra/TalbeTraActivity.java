@@ -222,7 +222,7 @@ public class TalbeTraActivity extends  BaseActivity implements View.OnClickListe
 		findViewById(R.id.clothes3).setOnClickListener(this);
 		
 		setting = this.getSharedPreferences("idea",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		editor = setting.edit();
 		
 		flower.setOnClickListener(this);
@@ -375,7 +375,7 @@ public class TalbeTraActivity extends  BaseActivity implements View.OnClickListe
 			super.onOptionsItemSelected(item);
 			switch (item.getItemId()) {
 			case R.id.item1:
-				setting = this.getSharedPreferences("idea", Context.MODE_WORLD_WRITEABLE);
+				setting = this.getSharedPreferences("idea", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = setting.edit();
 				editor.putBoolean("mainOrNot", false);
 				editor.commit();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.format.DateFormat;
 import android.text.format.Time;
 
@@ -66,11 +67,12 @@ public class Tools {
 	public static boolean hasInternet(Context context){
 		ConnectivityManager con = (ConnectivityManager)
 		context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Either network being connected or connecting counts as online.
-		boolean wifi = con.getNetworkInfo
-		(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-		boolean internet = con.getNetworkInfo
-		(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		// Either network being connected or connecting counts as online. A device without one of
+		// the two (a Wi-Fi-only tablet has no mobile network) has no info for it.
+		NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+		boolean internet = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 		if(wifi|internet){
 			return true;
 		}else{

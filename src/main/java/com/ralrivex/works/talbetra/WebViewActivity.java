@@ -47,7 +47,9 @@ public class WebViewActivity extends Activity {
         
         mWebView.setWebViewClient(new WebViewClient() {
         	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        		view.loadUrl(processWebsite(url)); // 给链接是有参数
+        		// Links on the app's own site get its parameters; a link to another host loads as it is.
+        		boolean ownSite = Uri.parse(ENGLISH_WEBSITE).getHost().equals(Uri.parse(url).getHost());
+        		view.loadUrl(ownSite ? processWebsite(url) : url);
         		return true;
         	}
         	
@@ -184,7 +186,17 @@ public class WebViewActivity extends Activity {
 		}
 		else if (keyCode == KeyEvent.KEYCODE_BACK){
 			unregisterReceiver(downloadBroadcast); //释放广播
+			downloadBroadcast = null;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Left other than by Back (rotated or finished): the receiver is released here.
+		if (downloadBroadcast != null) {
+			unregisterReceiver(downloadBroadcast);
+		}
+		super.onDestroy();
 	}
 }

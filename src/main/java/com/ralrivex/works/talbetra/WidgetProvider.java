@@ -362,7 +362,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			views.setViewVisibility(R.id.amPm,View.GONE);
 		}
 		setting = context.getSharedPreferences("idea",
-				Context.MODE_WORLD_WRITEABLE);	 
+				Context.MODE_PRIVATE);	 
 		editor = setting.edit();
 		if(setting.getBoolean("clickClothes1x1", false)){
 			indexAction = setting.getInt("clothesIndex", 0);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -102,10 +103,15 @@ public class AlarmRingTest {
 		assertEquals(AlarmActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(11, ((Clock) intent.getSerializableExtra(AlarmActivity.EXTRA_KEY_CLOCK)).getTemplateType());
 
-		Robolectric.buildActivity(AlarmActivity.class, intent).setup();
+		ActivityController<AlarmActivity> screen = Robolectric.buildActivity(AlarmActivity.class, intent).setup();
 		assertTrue(player.isPlaying());
 		assertEquals(DataSource.toDataSource(context, Uri.parse(alarmSound)), shadowOf(lastPlayer).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(lastPlayer).getState());
+		// the screen hears the minutes while it lives
+		Intent tick = new Intent(Intent.ACTION_TIME_TICK);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(tick).size());
+		screen.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(tick).size());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingsTest {
@@ -194,6 +195,13 @@ public class AlarmSettingsTest {
 
 		open();
 		assertArrayEquals(new int[] { 11, 5, 0 }, wheels());
+		// a new snooze is stored at once, the daily gap still at the alarm's 0:05
+		IntentForResult request = click(screen, R.id.linearLayout3);
+		SetDelayTimeActivity delay = start(SetDelayTimeActivity.class, request.intent);
+		click(delay, R.id.DelaylinearLayoutD3);
+		comeBack(request, delay);
+		assertEquals(600000L, stored().getDelayTime());
+		assertEquals(Arrays.asList(300000L), stored().getLoopGapValueList());
 		screen.findViewById(R.id.alarm_choose).performClick();
 		assertFalse(stored().isEnabled());
 		assertNull(HostKit.alarm(ClockLogicImpl.ACTION_ALARM));
@@ -228,6 +236,9 @@ public class AlarmSettingsTest {
 		screen.findViewById(R.id.alarmSaveOk).performClick();
 		assertNull(stored());
 		assertNull(HostKit.alarm(ClockLogicImpl.ACTION_ALARM));
+		// the screen says so and stays
+		assertEquals(context.getString(R.string.common_save_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
 
 		open();
 		chooseRepeat(D5, 0, 1, 2, 3, 4, 5, 6);

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,11 +22,13 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zd.upload.DataManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -151,6 +154,33 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void fileSentWithoutItsLengthShowsNoPercentBelowZeroAndLands() throws Exception {
+		final byte[] apk = StandInKit.serve(site, "app/app_latest_widget.apk", 10000);
+		HttpServer server = (HttpServer) Class.forName("StandInServer").getField("server").get(null);
+		server.removeContext("/");
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0); // chunked: no Content-Length
+			ex.getResponseBody().write(apk);
+			ex.close();
+		});
+		downloadFromMainScreen();
+		List<String> shown = new ArrayList<String>();
+		StandInKit.runUntil(() -> {
+			Notification n = note(0);
+			if (n != null) {
+				shown.add(text(view(n), R.id.download_notifybar_progress_text_id));
+			}
+			return n != null && n.flags == Notification.FLAG_AUTO_CANCEL;
+		});
+		for (String percent : shown) {
+			assertFalse(percent, percent.startsWith("-"));
+		}
+		assertEquals("100%", shown.get(shown.size() - 1));
+		File file = new File(Environment.getExternalStorageDirectory(), "TalbeTra/RalriVex");
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
 	public void missingFileEndsInFailNotificationAndToast() throws Exception {
 		ServiceController<DownloadService> service = downloadFromMainScreen();
 		StandInKit.runUntil(() -> note(0) != null && note(0).flags == Notification.FLAG_AUTO_CANCEL);
@@ -215,6 +245,12 @@ public class DownloadTest {
 		main.findViewById(R.id.gdownload).performClick();
 		assertEquals(app.getString(R.string.test_sd), ShadowToast.getTextOfLatestToast());
 		StandInKit.network(false);
+		main.findViewById(R.id.gdownload).performClick();
+		assertEquals(app.getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
+		// a Wi-Fi-only tablet, its Wi-Fi off, has no mobile network at all
+		ShadowToast.reset();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		main.findViewById(R.id.gdownload).performClick();
 		assertEquals(app.getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedService());

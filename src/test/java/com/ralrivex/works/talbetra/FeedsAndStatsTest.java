@@ -127,6 +127,8 @@ public class FeedsAndStatsTest {
 		assertTrue(dlg.isShowing());
 		assertEquals("New app 5", ((TextView) dlg.findViewById(R.id.recommend_title_id)).getText().toString());
 		assertEquals("Try it", ((TextView) dlg.findViewById(R.id.recommend_detail_id)).getText().toString());
+		assertEquals("Download", ((TextView) dlg.findViewById(R.id.recommend_btn_left)).getText().toString());
+		assertEquals("Ignore", ((TextView) dlg.findViewById(R.id.recommend_btn_right)).getText().toString());
 		// once a day
 		main();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -187,7 +189,12 @@ public class FeedsAndStatsTest {
 		feed(6, System.currentTimeMillis() + 86400000L, base + 60000);
 		fetch();
 		main();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof RecommendDlg);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		assertTrue(dlg instanceof RecommendDlg);
+		// closed with Back, its receiver goes too: only the two screens' stay
+		dlg.onBackPressed();
+		assertFalse(dlg.isShowing());
+		assertEquals(2, shadowOf(app).getReceiversForIntent(new Intent("talbetraBroadcast")).size());
 	}
 
 	@Test

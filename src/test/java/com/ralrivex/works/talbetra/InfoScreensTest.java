@@ -85,6 +85,9 @@ public class InfoScreensTest {
 		assertEquals("http://www.acme.example/a.html?" + String.format(PARAMS, "en"), shadowOf(view).getLastLoadedUrl());
 		client.shouldOverrideUrlLoading(view, "http://www.acme.example/a.html?id=4");
 		assertEquals("http://www.acme.example/a.html?id=4&" + String.format(PARAMS, "en"), shadowOf(view).getLastLoadedUrl());
+		// a link to another site gets none of them
+		assertTrue(client.shouldOverrideUrlLoading(view, "http://shop.example/b.html"));
+		assertEquals("http://shop.example/b.html", shadowOf(view).getLastLoadedUrl());
 	}
 
 	@Test

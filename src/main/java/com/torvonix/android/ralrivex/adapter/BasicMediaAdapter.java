@@ -163,7 +163,8 @@ public abstract class BasicMediaAdapter extends BasicAdapter<MediaFile> {
 		if (position >= 0) {
 			mSelectedPosition = position;
 			MediaFile mf = getItem(position);
-			mSelectedPath = mf.getPath();
+			// The file's full path, as getView builds it to match the selected row.
+			mSelectedPath = Utils.makeSureFilePath(mf.getPath()) + mf.getName();
 		}
 	}
 
@@ -173,8 +174,8 @@ public abstract class BasicMediaAdapter extends BasicAdapter<MediaFile> {
 	 */
 	public void delete(MediaFile t) {
 		if (t != null) {
-			// Path and name are joined directly, so the path must already end with a separator.
-			File f = new File(t.getPath() + t.getName());
+			// Named as previewSound names it: type 1's path is the full file name.
+			File f = new File(t.getType() == 1 ? t.getPath() : Utils.makeSureFilePath(t.getPath()) + t.getName());
 			if (f.delete()) {
 				notifyDataSetChanged();
 			}

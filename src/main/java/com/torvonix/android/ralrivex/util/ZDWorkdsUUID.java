@@ -23,7 +23,7 @@ public class ZDWorkdsUUID {
 		String rst;
 		if (imei == null || imei.length() == 0) {
 			// The missing half is padded with fifteen zeros, so imsi stays first and imei second.
-			rst = imsi + "000000000000000";
+			rst = (imsi == null ? "" : imsi) + "000000000000000";
 		} else if (imsi == null || imsi.length() == 0) {
 			rst = "000000000000000" + imei;
 		} else {

@@ -193,9 +193,11 @@ public class RecordActivity extends BaseRingtoneActivity implements View.OnClick
 		// "memo" becomes FILE_DIR/memo.amr.
 		String newPath = Utils.makeSureFilePath(fe.getParent()).concat(newName).concat(".amr");
 		File ft = new File(newPath);
-		// The result of renameTo is ignored, so a failed rename only shows up as an unchanged name
-		// after refreshList.
-		fe.renameTo(ft);
+		// A name that another recording already has is not taken, and the result of renameTo is
+		// ignored, so a refused or failed rename only shows up as an unchanged name after refreshList.
+		if (!ft.exists()) {
+			fe.renameTo(ft);
+		}
 	}
 
 	private void setCurrPathView() {
@@ -244,7 +246,7 @@ public class RecordActivity extends BaseRingtoneActivity implements View.OnClick
 		// All three conditions are checked so that a second tap, or a recorder that never started,
 		// does not call stop() on a null or idle MediaRecorder.
 		if (myRecAudioFile != null && null != mMediaRecorder01 && !isStopRecord) {
-			mMediaRecorder01.stop();
+			stopRecorder();
 			mMediaRecorder01.release();
 			mMediaRecorder01 = null;
 
@@ -301,19 +303,35 @@ public class RecordActivity extends BaseRingtoneActivity implements View.OnClick
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			mMediaRecorder01.release();
+			mMediaRecorder01 = null;
+		}
+	}
+
+	/**
+	 * stop() throws when no audio was captured yet (stop tapped right after start); the empty file
+	 * is then removed.
+	 */
+	private void stopRecorder() {
+		try {
+			mMediaRecorder01.stop();
+		} catch (RuntimeException e) {
+			myRecAudioFile.delete();
 		}
 	}
 
 	@Override
 	protected void onStop() {
-		// Recording is stopped when the activity leaves the screen. The button label and
-		// isStopRecord are not reset here.
+		// Recording is stopped when the activity leaves the screen, and the button is ready to
+		// start a new one when it comes back.
 		if (null != mMediaRecorder01 && !isStopRecord) {
-			mMediaRecorder01.stop();
+			stopRecorder();
 			mMediaRecorder01.release();
 			mMediaRecorder01 = null;
 			if (mTimer != null)
 				mTimer.cancel();
+			isStopRecord = true;
+			mBtnFunc.setText(R.string.str_record_start);
 		}
 
 		super.onStop();

@@ -29,7 +29,7 @@ public class RingTimeCustomActivity extends BaseActivity implements View.OnClick
 	protected void onResume() {
 		super.onResume();
 		// 进入页面之前要显示用户上一次选择的时间
-		sp = getSharedPreferences("idea", Context.MODE_WORLD_WRITEABLE);
+		sp = getSharedPreferences("idea", Context.MODE_PRIVATE);
 		int m = sp.getInt("customM", 1);
 		int s = sp.getInt("customS", 0);
 		// Undoes the +1 applied to seconds on save when minutes are 0, so the wheel shows what was
@@ -68,7 +68,7 @@ public class RingTimeCustomActivity extends BaseActivity implements View.OnClick
 				setResult(RESULT_OK, it);
 				// The stored value is the same shifted one that is returned, which keeps the two
 				// paths consistent.
-				sp = getSharedPreferences("idea", Context.MODE_WORLD_WRITEABLE);
+				sp = getSharedPreferences("idea", Context.MODE_PRIVATE);
 	  		SharedPreferences.Editor editor = sp.edit();
 	  		editor.putInt("customM", setM);
 	  		editor.putInt("customS", setS);

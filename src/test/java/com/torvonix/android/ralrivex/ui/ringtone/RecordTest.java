@@ -87,6 +87,13 @@ public class RecordTest {
 		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		lv = RingHost.loaded(rec, lv.getAdapter());
 		assertEquals(Arrays.asList("memo.amr", "old.amr"), RingHost.names(lv));
+		// a name that another recording has is not taken
+		rec.onContextItemSelected(menuItem(RecordActivity.RENAME, 0));
+		rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rename.findViewById(R.id.username_edit)).setText("old");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		lv = RingHost.loaded(rec, lv.getAdapter());
+		assertEquals(Arrays.asList("memo.amr", "old.amr"), RingHost.names(lv));
 
 		rec.onContextItemSelected(menuItem(RecordActivity.DELETE, 1));
 		lv = RingHost.loaded(rec, lv.getAdapter());
@@ -114,6 +121,11 @@ public class RecordTest {
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, DeviceRecorder.last.getState());
 		controller.pause().stop();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, DeviceRecorder.last.getState());
+		// back on the screen, the button starts a new recording
+		controller.restart().resume();
+		assertEquals(app.getString(R.string.str_record_start), RingHost.text(controller.get(), R.id.btn_start_record));
+		controller.get().findViewById(R.id.btn_start_record).performClick();
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, DeviceRecorder.last.getState());
 	}
 
 	/** Started as RingSelectActivity.createTab starts its tabs. */
