@@ -174,8 +174,8 @@ public abstract class BasicMediaAdapter extends BasicAdapter<MediaFile> {
 	 */
 	public void delete(MediaFile t) {
 		if (t != null) {
-			// Named as previewSound names it: type 1's path is the full file name.
-			File f = new File(t.getType() == 1 ? t.getPath() : Utils.makeSureFilePath(t.getPath()) + t.getName());
+			// Type 1's path is the full file name; getFullPath joins the others' folder and name.
+			File f = new File(t.getFullPath());
 			if (f.delete()) {
 				notifyDataSetChanged();
 			}
