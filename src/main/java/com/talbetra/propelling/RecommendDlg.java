@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ralrivex.works.talbetra.DownloadBroadcast;
 import com.ralrivex.works.talbetra.DownloadService;
 import com.torvonix.wheelctrl.R;
+import com.zd.upload.UploadSetting;
 
 public class RecommendDlg extends Dialog implements View.OnClickListener {
 
@@ -108,7 +109,7 @@ public class RecommendDlg extends Dialog implements View.OnClickListener {
       downloadService.putExtra("url", feedsInfo.getUrl());
       downloadService.putExtra("downloadDir", "TalbeTra");
       downloadService.putExtra("apkName", FileUtils.getFileNameWithExt(feedsInfo.getUrl()));
-      downloadService.putExtra("type", 1);
+      downloadService.putExtra("type", UploadSetting.SERVICE_ADD_DOWNLOAD_URL);
       mContext.startService(downloadService);
 
       destroyBroatcast();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zd.upload.DataManager;
+import com.zd.upload.UploadSetting;
 import com.torvonix.android.ralrivex.util.SDCardUtils;
 
 public class DownloadActivity extends Activity implements View.OnClickListener {
@@ -58,7 +59,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 		}
 
 		biaozhi = bundle.getInt("isEnglish");
-		if(!ContextUit.getInstance().isChinese() && biaozhi==0){
+		if(!ContextUit.isChinese() && biaozhi==0){
 			tv.setText(getResources().getString(R.string.stike_when_english));
 		}
 	}
@@ -66,16 +67,16 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 	protected void writeToFile() {
 		switch (biaozhi) {
 		case 4:
-			DataManager.getInstance().writeToFile(DownloadActivity.this, "bu");
+			DataManager.getInstance().writeToFile(DownloadActivity.this, UploadSetting.CLOCK_DESIGN_DOWNLOAD);
 			break;
 		case 5:
-			DataManager.getInstance().writeToFile(DownloadActivity.this, "bu");
+			DataManager.getInstance().writeToFile(DownloadActivity.this, UploadSetting.CLOCK_DESIGN_DOWNLOAD);
 			break;
 		case 6:
-			DataManager.getInstance().writeToFile(DownloadActivity.this, "bu");
+			DataManager.getInstance().writeToFile(DownloadActivity.this, UploadSetting.CLOCK_DESIGN_DOWNLOAD);
 			break;
 		default:
-			DataManager.getInstance().writeToFile(DownloadActivity.this, "ao");
+			DataManager.getInstance().writeToFile(DownloadActivity.this, UploadSetting.TELL_TIME_DOWNLOAD);
 			break;
 		}
 	}
@@ -98,7 +99,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.test_sd), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (ContextUit.getInstance().isChinese()) {
+			if (ContextUit.isChinese()) {
 				writeToFile();
 				if(downloadRing==1){
 					Intent intent = new Intent(this,DownloadService.class);
@@ -106,7 +107,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 							DOWNLOAD_URL_ROOT.concat("zdstrike_std.apk"));
 					intent.putExtra("downloadDir", "TalbeTra");
 					intent.putExtra("apkName", getString(R.string.bslssz2));
-					intent.putExtra("type", 1);
+					intent.putExtra("type", UploadSetting.SERVICE_ADD_DOWNLOAD_URL);
 					startService(intent);
 				}
 				if(downloadRing==2){
@@ -115,7 +116,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 							DOWNLOAD_URL_ROOT.concat("zdstrike_sweet.apk"));
 					intent.putExtra("downloadDir", "TalbeTra");
 					intent.putExtra("apkName", getString(R.string.bslssz3));
-					intent.putExtra("type", 1);
+					intent.putExtra("type", UploadSetting.SERVICE_ADD_DOWNLOAD_URL);
 					startService(intent);
 				}
 				finish();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.zd.upload.UploadSetting;
+
 public class DownloadBroadcast extends BroadcastReceiver {
 	private String downUrl, filepath, apkName;
 
@@ -15,25 +17,25 @@ public class DownloadBroadcast extends BroadcastReceiver {
 		filepath = intent.getStringExtra("downloadDir");
 		apkName = intent.getStringExtra("apkName");
 		int label = intent.getIntExtra("label", -1);
-		int type = intent.getIntExtra("type", 0);
+		int type = intent.getIntExtra("type", UploadSetting.URL_DEFAULT_VALUE);
 		switch (type) {
-		case 1:
-			toastManager(context,context.getString(R.string.downloading));
+		case UploadSetting.URL_DOWNLOADING:
+			showToast(context,context.getString(R.string.downloading));
 			break;
-		case 2:
-			toastManager(context,context.getString(R.string.download_fail_text));
+		case UploadSetting.URL_FAIL_DOWNLOAD:
+			showToast(context,context.getString(R.string.download_fail_text));
 			break;
-		case 3:
-			toastManager(context,context.getString(R.string.download_finish_text));
+		case UploadSetting.URL_FINISH_DOWNlOAD:
+			showToast(context,context.getString(R.string.download_finish_text));
 			break;
-		case 4:
+		case UploadSetting.URL_PLEASE_DOWNLOAD:
 			new NotificationDownload(context,downUrl,filepath,apkName, label);
 			break;
 		default:
 		}
 	}
 
-	private void toastManager(Context context,String string) {
+	private void showToast(Context context,String string) {
 			Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
 	}
 }

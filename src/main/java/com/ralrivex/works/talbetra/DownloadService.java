@@ -4,18 +4,20 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.zd.upload.UploadSetting;
+
 import java.util.LinkedList;
 
 public class DownloadService extends Service{
 	private static final int NOT_DOWNLOADING = 0;
 	private static final int DOWNLOADING = 1;
-	private LinkedList<Downloadner> downloadList;
+	private LinkedList<DownloadItem> downloadList;
 	
 	private String downUrl, filepath, apkName;
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		downloadList = new LinkedList<Downloadner>();
+		downloadList = new LinkedList<DownloadItem>();
 	}
 
 	@Override
@@ -24,10 +26,10 @@ public class DownloadService extends Service{
 		downUrl = intent.getStringExtra("url");
 		filepath = intent.getStringExtra("downloadDir");
 		apkName = intent.getStringExtra("apkName");
-		int type = intent.getIntExtra("type", 2);
+		int type = intent.getIntExtra("type", UploadSetting.SERVICE_DOWNLOADING_URL);
 		
 		switch(type){
-		case 1:
+		case UploadSetting.SERVICE_ADD_DOWNLOAD_URL:
 			int i = 0;
 			
 			for (; i < downloadList.size(); i++){
@@ -35,7 +37,7 @@ public class DownloadService extends Service{
 					continue;
 				}else{
 					if(downloadList.get(i).state == DOWNLOADING){
-						setBroadcast(1, -1);
+						setBroadcast(UploadSetting.URL_DOWNLOADING, -1);
 						return ;
 					}
 					
@@ -44,24 +46,24 @@ public class DownloadService extends Service{
 			}
 			
 			if(i == downloadList.size()){
-				Downloadner dn = new Downloadner();
+				DownloadItem dn = new DownloadItem();
 				dn.label = i;
 				dn.url = downUrl;
 				downloadList.add(dn);
 			}
 			downloadList.get(i).state = DOWNLOADING;
-			setBroadcast(4, downloadList.get(i).label);
+			setBroadcast(UploadSetting.URL_PLEASE_DOWNLOAD, downloadList.get(i).label);
 			
 			break;
-		case 2:
-			setBroadcast(1, -1);
+		case UploadSetting.SERVICE_DOWNLOADING_URL:
+			setBroadcast(UploadSetting.URL_DOWNLOADING, -1);
 			break;
-		case 3: 
-			setBroadcast(2, -1);
+		case UploadSetting.SERVICE_FAIL_DOWNLOAD_URL: 
+			setBroadcast(UploadSetting.URL_FAIL_DOWNLOAD, -1);
 			deleteUrl(downUrl);
 			break;
-		case 4:
-			setBroadcast(3, -1);
+		case UploadSetting.SERVICE_FINISH_DOWNLOAD_URL:
+			setBroadcast(UploadSetting.URL_FINISH_DOWNlOAD, -1);
 			deleteUrl(downUrl);
 			break;
 		default:
@@ -101,7 +103,7 @@ public class DownloadService extends Service{
 		sendBroadcast(intent);
 	}
 	
-	private class Downloadner{
+	private class DownloadItem{
 		private String url;
 		private int state; 
 		private int label;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zd.upload.DataManager;
+import com.zd.upload.UploadSetting;
 import com.torvonix.android.ralrivex.util.DownloadManager;
 
 import java.io.File;
@@ -93,7 +94,7 @@ public class DownloadingActivity extends Activity{
 			
 			public void onDownloadFinish(String filePath) {
 				if(biaozhi == 8){
-					DataManager.getInstance().writeToFile(DownloadingActivity.this, "mg");
+					DataManager.getInstance().writeToFile(DownloadingActivity.this, UploadSetting.MAIN_GUIDE_DOWNLOAD);
 				}
 				notificationManager.cancelAll();
 				System.out.println("main_download"+biaozhi);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.talbetra.propelling.FileUtils;
 import com.torvonix.android.ralrivex.util.DownloadManager;
 import com.torvonix.android.ralrivex.util.SDCardUtils;
+import com.zd.upload.UploadSetting;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -66,7 +67,7 @@ public class NotificationDownload {
 				// When the storage directory cannot be prepared, the request goes to
 				// DownloadService with type 5 instead of being downloaded here.
 				Intent intent = new Intent(mContext, DownloadService.class);
-				intent.putExtra("type", 5);
+				intent.putExtra("type", UploadSetting.SERVICE_FAIL_DOWNLOAD_OF_SDCARD);
 				intent.putExtra("url", murl);
 				intent.putExtra("apkName", mApkName);
 				mContext.startService(intent);
@@ -121,7 +122,7 @@ public class NotificationDownload {
 		@Override
 		public void onDownloadFailed(Exception error) {
 			Intent intent = new Intent(mContext, DownloadService.class);
-			intent.putExtra("type", 3);
+			intent.putExtra("type", UploadSetting.SERVICE_FAIL_DOWNLOAD_URL);
 			intent.putExtra("url", murl);
 			intent.putExtra("apkName", mApkName);
 			mContext.startService(intent);
@@ -143,7 +144,7 @@ public class NotificationDownload {
 			// A finish callback for a file that is not on disk is treated as a failure.
 			if (FileUtils.isExist(finishFile)) {
 				Intent intent = new Intent(mContext, DownloadService.class);
-				intent.putExtra("type", 4);
+				intent.putExtra("type", UploadSetting.SERVICE_FINISH_DOWNLOAD_URL);
 				intent.putExtra("url", murl);
 				intent.putExtra("apkName", mApkName);
 				mContext.startService(intent);
@@ -153,7 +154,7 @@ public class NotificationDownload {
 				remoteViews.setTextViewText(R.id.download_notifybar_progress_text_id, "100%");
 				remoteViews.setTextViewText(R.id.download_notifybar_title_id, mApkName);
 				notification.contentView = remoteViews;
-				Intent downloadFinishIntent = new Intent("android.intent.action.VIEW");
+				Intent downloadFinishIntent = new Intent(Intent.ACTION_VIEW);
 				downloadFinishIntent.setDataAndType(Uri.parse("file://" + finishFile), "application/vnd.android.package-archive");
 				PendingIntent downloadFinishPendingIntent = PendingIntent.getActivity(mContext, 0, downloadFinishIntent,
 						403701760);

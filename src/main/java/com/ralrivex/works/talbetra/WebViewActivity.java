@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.zd.upload.DataManager;
+import com.zd.upload.UploadSetting;
 
 public class WebViewActivity extends Activity {
     private WebView mWebView;
@@ -90,10 +91,9 @@ public class WebViewActivity extends Activity {
         
         String webUrl;
         
-        ContextUit instance = ContextUit.getInstance();
-		if (instance.isTraditional()) {
+		if (ContextUit.isTraditional()) {
 			webUrl = processWebsite(TRADITIONAL_WEBSITE); // traditional Chinese
-		} else if (instance.isChinese()) {
+		} else if (ContextUit.isChinese()) {
 			webUrl = processWebsite(CHINESE_WEBSITE); // Simple Chinese
         } else {
         	webUrl = processWebsite(ENGLISH_WEBSITE);
@@ -158,7 +158,7 @@ public class WebViewActivity extends Activity {
         serviceIntent.putExtra("downloadDir", "TalbeTra");
         Uri uri = Uri.parse(url);
         serviceIntent.putExtra("apkName", fileNameOnly(uri.getQueryParameter("name")));
-        serviceIntent.putExtra("type", 1);
+        serviceIntent.putExtra("type", UploadSetting.SERVICE_ADD_DOWNLOAD_URL);
         startService(serviceIntent);
 
     }
