@@ -39,12 +39,12 @@ public class AboutActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				try {
-					Intent returnIt = new Intent(Intent.ACTION_SEND);
+					Intent mailIntent = new Intent(Intent.ACTION_SEND);
 					String[] tos = { "service@mail.example" };
-					returnIt.putExtra(Intent.EXTRA_EMAIL, tos);
-					returnIt.setType("message/rfc822");
-					Intent.createChooser(returnIt, "Choose Email Client");
-					startActivity(returnIt);
+					mailIntent.putExtra(Intent.EXTRA_EMAIL, tos);
+					mailIntent.setType("message/rfc822");
+					Intent.createChooser(mailIntent, "Choose Email Client");
+					startActivity(mailIntent);
 				} catch (Exception e) {
 					Toast.makeText(AboutActivity.this.getApplicationContext(), AboutActivity.this.getResources().getString(R.string.no_email), Toast.LENGTH_SHORT).show();
 				}
@@ -65,8 +65,7 @@ public class AboutActivity extends BaseActivity{
 				TextView tv = (TextView) v;
 				// setText(int) treats the value as a string resource id, so the view shows the
 				// channel text, not a number.
-				int channel = R.string.channel;
-				tv.setText(channel);
+				tv.setText(R.string.channel);
 				
 				System.out.println("LONGCLICK");
 				// Returning true consumes the long press.

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zd.upload.DataManager;
+import com.zd.upload.UploadSetting;
 import com.torvonix.android.ralrivex.engine.InvalidLoopGapValueListException;
 import com.torvonix.android.ralrivex.logic.impl.AlarmAlertWakeLock;
 import com.torvonix.android.ralrivex.logic.impl.AlarmPlayLogicImpl;
@@ -55,7 +56,7 @@ public class AlarmActivity extends BaseActivity
 
 	private TextView am_or_pm;
 
-	final String ACTION = "android.intent.action.TIME_TICK";
+	final String ACTION = Intent.ACTION_TIME_TICK;
 
 	private MyBroadcastReceiver myBroadcastReceiver;
 
@@ -68,7 +69,7 @@ public class AlarmActivity extends BaseActivity
 
 		setContentView(R.layout.alarm_layout);
 
-		DataManager.getInstance().writeToFile(this, "co"); 
+		DataManager.getInstance().writeToFile(this, UploadSetting.CLOCK_USER); 
 
 		// 停止响铃和延后响铃按钮
 		ib_later = (Button) findViewById(R.id.ib_later);
@@ -85,8 +86,8 @@ public class AlarmActivity extends BaseActivity
 
 		int h = time_n.hour;
 
-		// changeNum_H also writes am_or_pm, so that view must be looked up before this call.
-		timeH.setText(changeNum_H(h));
+		// changeNumHSetAmPm also writes am_or_pm, so that view must be looked up before this call.
+		timeH.setText(changeNumHSetAmPm(h));
 
 		timeM.setText(changeNum(m));
 
@@ -337,7 +338,7 @@ public class AlarmActivity extends BaseActivity
 	 * Same conversion as changeNumH, but the am or pm text goes into the am_or_pm view instead of
 	 * the returned string.
 	 */
-	public String changeNum_H(int h)
+	public String changeNumHSetAmPm(int h)
 
 	{
 
@@ -402,7 +403,7 @@ public class AlarmActivity extends BaseActivity
 
 			int m = time.minute;
 
-			timeH.setText(changeNum_H(h));
+			timeH.setText(changeNumHSetAmPm(h));
 
 			timeM.setText(changeNum(m));
 

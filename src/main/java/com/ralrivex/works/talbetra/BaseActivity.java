@@ -19,8 +19,8 @@ public abstract class BaseActivity extends Activity
         super.onCreate(savedInstanceState);
         // The head_day string is the date pattern. formattedDate is fixed once, when the activity
         // is created.
-        SimpleDateFormat dateformat1 = new SimpleDateFormat(getString(R.string.head_day));
-        formattedDate = dateformat1.format(new Date()); 
+        SimpleDateFormat dateFormat = new SimpleDateFormat(getString(R.string.head_day));
+        formattedDate = dateFormat.format(new Date()); 
         
         // 取消标题
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zd.upload.DataManager;
+import com.zd.upload.UploadSetting;
 import com.torvonix.android.ralrivex.model.Clock;
 import com.torvonix.android.ralrivex.receiver.BaseAlarmReceiver;
 
@@ -14,7 +15,7 @@ public class LaterBaseAlarmReceiver extends BaseAlarmReceiver {
 	protected void onClockAarmed(Context context, long currAlarmTime, List<Clock> clocks) {
 		super.onClockAarmed(context, currAlarmTime, clocks);
 		Intent intent = new Intent(); 
-		intent.putExtra("extra_key_clock", clocks.get(0));
+		intent.putExtra(AlarmActivity.EXTRA_KEY_CLOCK, clocks.get(0));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		intent.setClass(context, AlarmActivity.class); 
 		context.startActivity(intent);
@@ -22,6 +23,6 @@ public class LaterBaseAlarmReceiver extends BaseAlarmReceiver {
 	
 	@Override
 	protected void onStrikePlay(Context context) {
-		DataManager.getInstance().writeToFile(context, "bo");
+		DataManager.getInstance().writeToFile(context, UploadSetting.TELL_TIME_USER);
 	}
 }

@@ -30,6 +30,7 @@ import com.talbetra.propelling.PropellingService;
 import com.talbetra.propelling.RecommendDlg;
 import com.zd.upload.ClockDataUploader;
 import com.zd.upload.DataManager;
+import com.zd.upload.UploadSetting;
 import com.torvonix.android.ralrivex.global.ConfigManager;
 import com.torvonix.android.ralrivex.logic.IStrikeLogic;
 import com.torvonix.android.ralrivex.logic.impl.ClockLogicImpl;
@@ -233,11 +234,10 @@ public class TalbeTraActivity extends  BaseActivity implements View.OnClickListe
 		setText();
 		
 		
-		dataManager.writeToFile(this, "wo");
+		dataManager.writeToFile(this, UploadSetting.OPEN_MAIN_DESIGN);
 		if (!dataManager.readIsUploaded(this)) {
-			Tools instance = Tools.getInstance();
-			if (instance.appCheck(this)){
-					dataManager.writeToFile(this, "al");
+			if (Tools.appCheck(this)){
+					dataManager.writeToFile(this, UploadSetting.ALREADY_INSTALL);
 			}
 			try {
 				new ClockDataUploader(this).UploadData();
@@ -260,8 +260,7 @@ public class TalbeTraActivity extends  BaseActivity implements View.OnClickListe
 	}
 	
 	private void setText(){
-		Tools instance = Tools.getInstance();
-		if(instance.appCheck(this)){
+		if(Tools.appCheck(this)){
 			toRalriVex.setText(R.string.tozdclock);
 			findViewById(R.id.download_zd_Ico).setBackgroundResource(R.drawable.gdown);
 
@@ -388,7 +387,7 @@ public class TalbeTraActivity extends  BaseActivity implements View.OnClickListe
 				sendEmail();
 				break;
 			case R.id.item3:
-	                Intent it = new Intent("android.intent.action.VIEW");
+	                Intent it = new Intent(Intent.ACTION_VIEW);
 	                it.setData(Uri.parse("market://details?id=".concat(
 	                		getPackageName())));
 	                it = Intent.createChooser(it, null);
@@ -499,10 +498,9 @@ public class TalbeTraActivity extends  BaseActivity implements View.OnClickListe
 			 * User can download ralrivex by clicking "GDownload" button
 			 */
 			case R.id.gdownload:
-				Tools i2 = Tools.getInstance();
-				if(i2.appCheck(TalbeTraActivity.this)){
+				if(Tools.appCheck(TalbeTraActivity.this)){
 					PackageManager packageManager = TalbeTraActivity.this.getPackageManager();
-					Intent mIntent = packageManager.getLaunchIntentForPackage("com.torvonix.android.ralrivex");
+					Intent mIntent = packageManager.getLaunchIntentForPackage(DownloadActivity.ZDCLOCKPACKAGE);
 					startActivity(mIntent);
 					break;
 				}else if (Tools.hasInternet(getApplicationContext()) == false) {
@@ -521,7 +519,7 @@ public class TalbeTraActivity extends  BaseActivity implements View.OnClickListe
 					serviceIntent.putExtra("downloadDir", "TalbeTra");
 					serviceIntent.putExtra("apkName",
 							TalbeTraActivity.this.getString(R.string.ralrivex));
-					serviceIntent.putExtra("type", 1);
+					serviceIntent.putExtra("type", UploadSetting.SERVICE_ADD_DOWNLOAD_URL);
 					startService(serviceIntent);
 					}
 					}

@@ -50,19 +50,15 @@ public class Tools {
 	 * True only if the named clock package is installed; the loop stops at the first match.
 	 */
 	public static Boolean appCheck(Context context){
-		Boolean b;
 		PackageManager packageManager = context.getPackageManager();
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
 		for(int i = 0; i < pinfo.size(); i++){
 			PackageInfo info = pinfo.get(i);
-			String string = info.packageName;
-			if(string.equals("com.torvonix.android.ralrivex")){
-				b = true;
-				return b;
+			if(info.packageName.equals(DownloadActivity.ZDCLOCKPACKAGE)){
+				return true;
 			}
 		}
-		b = false;
-		return b;
+		return false;
 	}
 	public static boolean hasInternet(Context context){
 		ConnectivityManager con = (ConnectivityManager)
@@ -72,11 +68,7 @@ public class Tools {
 		NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
-		boolean internet = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
-		if(wifi|internet){
-			return true;
-		}else{
-			return false;
-		}
+		boolean mobile = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
+		return wifi || mobile;
 	}
 }

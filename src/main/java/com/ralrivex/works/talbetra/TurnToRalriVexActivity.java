@@ -51,12 +51,12 @@ public class TurnToRalriVexActivity extends Activity  implements View.OnClickLis
 			if(receive.equals("telltime")){
 				// Opens a screen of the external clock package by explicit component; if that
 				// package is absent, startActivity throws.
-				final ComponentName cName = new ComponentName("com.torvonix.android.ralrivex", 
+				final ComponentName cName = new ComponentName(DownloadActivity.ZDCLOCKPACKAGE, 
 				"com.torvonix.android.ralrivex.ui.tpl.StrikeActivity");
 				intent.setComponent(cName);
 				this.startActivity(intent);
 			}else if(receive.equals("clocksetting")){
-				final ComponentName cName = new ComponentName("com.torvonix.android.ralrivex", 
+				final ComponentName cName = new ComponentName(DownloadActivity.ZDCLOCKPACKAGE, 
 				"com.torvonix.android.ralrivex.ui.tpl.GetupActivity");
 				// tid 11 is passed as is to the wake-up screen of the external clock.
 				intent.putExtra("tid", 11);

@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 
 import com.zd.upload.ClockDataUploader;
 import com.zd.upload.DataManager;
+import com.zd.upload.UploadSetting;
 
 import java.io.UnsupportedEncodingException;
 
@@ -27,7 +28,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	private static final String TIME2x2_CLICK_NAME_ACTION = "com.android.widget.timeclick2x2";
 	public static int index = 0;
 	public static int index2 = 0;
-	public static int j=0;
+	public static int clickTimeIndex=0;
 	public static int indexAction = 0;
 	public static int indexAction2x2 = 0;
 	private static int blinkTimes = 0;
@@ -50,7 +51,6 @@ public class WidgetProvider extends AppWidgetProvider {
 	private static final int ALARM_BROADCAST = 0;
 	private static final String UPLOADACTION = "com.android.widget.timeclick.UplaodData";
 	private static final int UPLOAD_TIME = 4 * 60 * 60 * 1000;
-	private static int widgetExist1;
 
 	private static int[] imgFace1 = { R.drawable.d1, R.drawable.d2,
 		R.drawable.d3, R.drawable.d4 };
@@ -86,16 +86,14 @@ public class WidgetProvider extends AppWidgetProvider {
 				Context.MODE_PRIVATE);
 		editor = setting.edit();
 		setAlarmManager(context, true);
-		widgetExist1 = 1;
-		dataManager.writeIntToPrefFile(context,"su1",widgetExist1);
+		dataManager.writeIntToPrefFile(context,UploadSetting.WIDGETEXIST1,1);
 
 	}
 
 	@Override
 	public void onDeleted(Context context,int appWidgetIds[]) {
 		super.onDeleted(context, appWidgetIds);
-		widgetExist1 = 0;
-		dataManager.writeIntToPrefFile(context,"su1",widgetExist1);
+		dataManager.writeIntToPrefFile(context,UploadSetting.WIDGETEXIST1,0);
 	}
 
 	@Override
@@ -165,14 +163,14 @@ public class WidgetProvider extends AppWidgetProvider {
 		if(intent.getAction().equals(WIDGET2X2_CLICK_ACTION)){
 			widget2Click();
 		}
-		dataManager.writeToFile(context, "cu");
+		dataManager.writeToFile(context, UploadSetting.CLICK_VIRGO_WIDGET);
 	}
 
 	/**
 	 * widget1 clickIamge use effect
 	 */	
 	private void widget1Click(){
-		if(doubleClick()){
+		if(isDoubleClick()){
 			doubleClick = true;
 			index = 0;
 			duration = 0;
@@ -198,7 +196,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	 * widget2 clickIamge use effect
 	 */	
 	private void widget2Click(){
-		if(doubleClick()){
+		if(isDoubleClick()){
 			doubleClick2x2 = true;
 			index2=0;
 			duration2x2 = 0;
@@ -223,14 +221,14 @@ public class WidgetProvider extends AppWidgetProvider {
 	 * 判断双击事件
 	 * @return
 	 */
-	public boolean doubleClick(){		
+	public boolean isDoubleClick(){		
 		boolean doubleClick = true;
-		clickImgTime[j] = System.currentTimeMillis();	
+		clickImgTime[clickTimeIndex] = System.currentTimeMillis();	
 		long t = clickImgTime[0]-clickImgTime[1];
 
-		j++;
-		if(j == 2)
-			j=0;
+		clickTimeIndex++;
+		if(clickTimeIndex == 2)
+			clickTimeIndex=0;
 		if(Math.abs(t)>=600||clickImgTime[0] == 0 || clickImgTime[1] == 0 )
 			return doubleClick = false;
 
