@@ -58,7 +58,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 	private LinearLayout ll1, ll2, ll3;
 	private TextView ringText,delayText, loopText;
 	private Button stop_alarm,ok;
-	private IMediaSettingsLogic mSettingLogiImpl;
+	private IMediaSettingsLogic mSettingsLogic;
 	private String name;
 	private MediaSettings mSettings = null;
 	private int delayTime;
@@ -105,11 +105,11 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 		bundle = new Bundle();
 		ringSet = StrikeLogicImpl.getInstance(getApplicationContext());
 		
-		mSettingLogiImpl = MediaSettingsLogicImpl.getInstance(getApplicationContext());
+		mSettingsLogic = MediaSettingsLogicImpl.getInstance(getApplicationContext());
 		  
 		// Template id 11 ties these media settings to the same clock loaded by getClockByTID(11)
 		// below.
-		mSettings = mSettingLogiImpl.getNotNullMediaSettingsByTid(11);
+		mSettings = mSettingsLogic.getNotNullMediaSettingsByTid(11);
 		sp=getSharedPreferences("idea", Context.MODE_PRIVATE);
 		String setRingText = sp.getString("setRingText", getResources().getString(R.string.ring_setting_v));
 		ringText.setText(setRingText);
@@ -254,7 +254,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 		// above.
 		if (7 == requestCode && data != null) {
 				mSettings = (MediaSettings) data.getSerializableExtra("MediaSetting");
-				mSettingLogiImpl.updateByTemplateType( mSettings );
+				mSettingsLogic.updateByTemplateType( mSettings );
     			if(mSettings == null)
    				return;
 			
@@ -346,7 +346,6 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 		// Long labels get smaller text. For example, a Chinese label of 5 characters drops to
 		// 12sp, and a label in another language over 8 characters drops to 10sp.
 		int len = text.length();
-		ContextUit.getInstance();
 		if (ContextUit.isChinese()) {
 			if (len > 4) {
 				loopText.setTextSize(12);
@@ -405,7 +404,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 		switch(v.getId()){
 		case R.id.linearLayout1:
 			lastAlarmTime();
-			ActivityUtils.startMediaSettings(this, mSettingLogiImpl.getNotNullMediaSettingsByTid(11));
+			ActivityUtils.startMediaSettings(this, mSettingsLogic.getNotNullMediaSettingsByTid(11));
 			break;
 		case R.id.linearLayout2:
 			lastAlarmTime();
@@ -481,29 +480,29 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 		boolean wasEnabled = clock.isEnabled();
 		clock.setEnabled(true);
 		
-		// Loop codes: 0 means weekdays Mon–Fri, 1 means daily at hour:minute, 2 means loop type 5
+		// Loop codes: 0 means weekdays Mon–Fri, 1 means daily at hour:minute, 2 means once
 		// with the same gap, and 3 means the checked custom days. Any other value keeps the
 		// clock's previous loop settings.
 		switch (loop) {
 			case 0:
-				clock.setLoopType(2);
+				clock.setLoopType(ClockLogicImpl.LOOP_TYPE_WEEKLY);
 				clock.setLoopGapValueList(getDefaultLoopGaps());
 				break;
 			case 1:
-				clock.setLoopType(3);
+				clock.setLoopType(ClockLogicImpl.LOOP_TYPE_DAILY);
 				List<Long> list = new ArrayList<Long>();
 				// The gap is milliseconds since midnight. For example, 7:30 gives 27000000.
 				list.add( hour * 1000 * 60 * 60 + minute * 60 * 1000L );
 				clock.setLoopGapValueList(list);
 				break;
 			case 2:
-				clock.setLoopType(5);
+				clock.setLoopType(ClockLogicImpl.LOOP_TYPE_ONCE);
 				List<Long> list1 = new ArrayList<Long>();
 				list1.add( hour * 1000 * 60 * 60 + minute * 60 * 1000L );
 				clock.setLoopGapValueList( list1 );
 				break;
 			case 3://Custom loop.
-				clock.setLoopType(2);
+				clock.setLoopType(ClockLogicImpl.LOOP_TYPE_WEEKLY);
 				List<Long> list2 = getCustomLoopGaps();
 				clock.setLoopGapValueList(list2);
 				break;

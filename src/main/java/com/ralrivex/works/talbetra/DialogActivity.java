@@ -94,7 +94,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 	}
 	private void afterSelectStrikeStyle(StrikePackage sp, int which) {
 		if (StrikeLogicImpl.getInstance(this).isStrikePackageInstalled(sp)) {
-			if (ContextUit.getInstance().isChinese()) {
+			if (ContextUit.isChinese()) {
 				mStrikeLogic.setStrikePackage(sp);
 				Boolean isEnable = getIntent().getExtras().getBoolean(
 						"StrikeIsEnable");

@@ -65,9 +65,6 @@ public class SetChimeActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 
-		for (int i = 0; i < LEN; i++) {
-		}
-
 	}
 
 	@Override

@@ -26,10 +26,10 @@ public class SetDelayTimeCustomActivity extends BaseActivity implements OnClickL
 		findViewById(R.id.customDelayOk).setOnClickListener(this);
 		findViewById(R.id.customDelayCancle).setOnClickListener(this);
 
-		addMMSSTimeWheel();
+		addMMTimeWheel();
 	}
 
-	private void addMMSSTimeWheel() {
+	private void addMMTimeWheel() {
 		if (null == mmWheel) {
 			RelativeLayout ll = (RelativeLayout) findViewById(R.id.mmCustomTime);
 			// The wheel is created only once, so a repeat call does not add a second wheel to the
@@ -39,7 +39,8 @@ public class SetDelayTimeCustomActivity extends BaseActivity implements OnClickL
 					RelativeLayout.LayoutParams.WRAP_CONTENT); 
 			/*
 			 * 布局位置，下面有对应属性
-			 */lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+			 */
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 			ll.addView(mmWheel, lp);
 		}
 	}

@@ -23,7 +23,7 @@ import com.torvonix.android.ralrivex.model.MediaSettings;
  * sets the volume; the choices are kept in the "idea" preferences.
  */
 public class TellTimeActivity extends BaseActivity implements View.OnClickListener {
-	private boolean[] mHours = new boolean[24];
+	private boolean[] mHours = new boolean[LEN];
 	private static final int LEN = 24;
 	private TextView date;
 	private ImageView chooseImg;
@@ -50,7 +50,7 @@ public class TellTimeActivity extends BaseActivity implements View.OnClickListen
 		
 		setting = getSharedPreferences("idea", Context.MODE_PRIVATE);
 		String strikeRingSet = setting.getString("strikeRingSet", getResources().getString(R.string.tdesign2));
-		if(ContextUit.getInstance().isChinese()){
+		if(ContextUit.isChinese()){
 			strikeRing.setText(strikeRingSet);
 		}else{
 			strikeRing.setText(getString(R.string.tdesign2));
@@ -60,7 +60,6 @@ public class TellTimeActivity extends BaseActivity implements View.OnClickListen
 		 
 		strikeLogic = StrikeLogicImpl.getInstance(this);
 		mAlarmPlayLogic = AlarmPlayLogicImpl.getInstance(this);
-        strikeLogic = StrikeLogicImpl.getInstance(this);
         // Replaces the 24-slot default with the states held by the strike logic, so index i is
         // hour of day i.
         mHours = strikeLogic.getHourOfDayStates();
@@ -101,7 +100,7 @@ public class TellTimeActivity extends BaseActivity implements View.OnClickListen
 		if (strikeLogic.isEnabled()) {
 			// The toast confirms the change only while the announcement is on; when it is off the
 			// setting is stored silently.
-			Toast.makeText(this,R.string.str_strike_setting_enabled,Toast.LENGTH_SHORT).show();;
+			Toast.makeText(this,R.string.str_strike_setting_enabled,Toast.LENGTH_SHORT).show();
 	    }
 	}
 	public void turnview()
@@ -138,7 +137,7 @@ public class TellTimeActivity extends BaseActivity implements View.OnClickListen
 				mHours = data.getExtras().getBooleanArray("checkedChimeArray");
 				if (strikeLogic.isEnabled()) {
 					strikeLogic.enabled(mHours);
-					Toast.makeText(this,R.string.str_strike_setting_enabled,Toast.LENGTH_SHORT).show();;
+					Toast.makeText(this,R.string.str_strike_setting_enabled,Toast.LENGTH_SHORT).show();
 				}
 				updateTimeView();
 				break;
@@ -236,7 +235,7 @@ public class TellTimeActivity extends BaseActivity implements View.OnClickListen
 		case R.id.tdesign:{
 			// Chinese locales pick a ring in this app and return it for saving; other locales open
 			// a download screen with no result.
-			if(ContextUit.getInstance().isChinese()){
+			if(ContextUit.isChinese()){
 				Intent intent = new Intent();
 				intent.setClass(this, DialogActivity.class);
 				Bundle bundle = new Bundle();
