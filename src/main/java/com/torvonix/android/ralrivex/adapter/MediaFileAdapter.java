@@ -59,7 +59,6 @@ public class MediaFileAdapter extends BasicMediaAdapter {
 
 		// Folders never take part in selection or playback state.
 		if (mf.getType() == 2) {
-			holder.icon.setImageResource(R.drawable.folder);
 			setUnSelectedView(view, position);
 		} else {
 			String path = Utils.makeSureFilePath(mf.getPath()).concat(

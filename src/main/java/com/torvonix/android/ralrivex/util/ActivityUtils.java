@@ -1,6 +1,7 @@
 package com.torvonix.android.ralrivex.util;
 
 import android.app.Activity;
+import android.os.Build;
 
 import com.torvonix.android.ralrivex.model.MediaSettings;
 import com.torvonix.android.ralrivex.ui.ringtone.RingSelectActivity;
@@ -18,7 +19,7 @@ public class ActivityUtils {
 
 		// Request code 4 is shared by both branches, so the caller's result handler gets the same
 		// code whatever picker was started.
-		if (Env.getSDKLevel() >= 4) {
+		if (Env.getSDKLevel() >= Build.VERSION_CODES.DONUT) {
 			System.out.println("RINGSTONE!!!!!!!!!!!!!!!!!!");
 		    android.content.Intent intent = new android.content.Intent(act, RingSelectActivity.class);
 		    intent.putExtra("SelectedFilePath", path);

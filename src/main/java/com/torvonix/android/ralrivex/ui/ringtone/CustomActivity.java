@@ -41,16 +41,16 @@ public class CustomActivity extends BaseRingtoneActivity implements
 		if (getSelectedPath() != null && getSelectedPath().length() > 0) {
 			File file = new File(Utils.getFilePath(getSelectedPath()));
 			if (file != null && file.exists()) {
-				getFile(file.getPath());
+				openFolder(file.getPath());
 				flag = false;
 			}
 		}
 		if (flag) {
-			getFile(ConfigManager.getInstance(this).getLastMediaFilePath());
+			openFolder(ConfigManager.getInstance(this).getLastMediaFilePath());
 		}
 	}
 
-	private void getFile(String path) {
+	private void openFolder(String path) {
 		updateCurrPathView(path);
 
 		loadList(R.id.list, R.id.empty_view);
@@ -69,7 +69,7 @@ public class CustomActivity extends BaseRingtoneActivity implements
 
 	@Override
 	protected void onMeetFolder(String folderPath) {
-		getFile(folderPath);
+		openFolder(folderPath);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class CustomActivity extends BaseRingtoneActivity implements
 			path = path.substring(0, path.length() - 1);
 		}
 		int index = path.lastIndexOf(ROOT);
-		String s = "/";
+		String s = ROOT;
 		// With no slash at all, for example "music", the parent falls back to the root "/".
 		if (index > -1) {
 			s = path.substring(0, index + 1);
@@ -109,7 +109,7 @@ public class CustomActivity extends BaseRingtoneActivity implements
 		case R.id.btn_prev_folder:
 			String prePath = getPrePath(mCurrPath);
 			if (prePath != null) {
-				getFile(prePath);
+				openFolder(prePath);
 			}
 			break;
 		}

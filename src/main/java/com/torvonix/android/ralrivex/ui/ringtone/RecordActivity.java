@@ -52,7 +52,7 @@ public class RecordActivity extends BaseRingtoneActivity implements View.OnClick
 	private IMediaLogic mMediaLogic;
 	private static String FILE_DIR = SDCardUtils.getPath("RalriVex/record");
 	private File myRecAudioFile;
-	private MediaRecorder mMediaRecorder01;
+	private MediaRecorder mMediaRecorder;
 	private TextView mTextViewShow, mTextViewCount;
 	private Button mBtnFunc;
 	private boolean isStopRecord = true;
@@ -61,7 +61,7 @@ public class RecordActivity extends BaseRingtoneActivity implements View.OnClick
 	 * cancel whichever timer was started last.
 	 */
 	private static Timer mTimer;
-	private String mShowTimeSecond; // 显示的时间，mm:ss
+	private String mShowTime; // 显示的时间，mm:ss
 	/**
 	 * Elapsed recording time. MyTask advances it on the timer thread, and endRecord reads it on
 	 * the UI thread.
@@ -218,7 +218,7 @@ public class RecordActivity extends BaseRingtoneActivity implements View.OnClick
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == COUNT) {
-				mTextViewCount.setText(mShowTimeSecond);
+				mTextViewCount.setText(mShowTime);
 			}
 		}
 
@@ -245,18 +245,17 @@ public class RecordActivity extends BaseRingtoneActivity implements View.OnClick
 	private void endRecord() {
 		// All three conditions are checked so that a second tap, or a recorder that never started,
 		// does not call stop() on a null or idle MediaRecorder.
-		if (myRecAudioFile != null && null != mMediaRecorder01 && !isStopRecord) {
+		if (myRecAudioFile != null && null != mMediaRecorder && !isStopRecord) {
 			stopRecorder();
-			mMediaRecorder01.release();
-			mMediaRecorder01 = null;
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 
 			mBtnFunc.setText(R.string.str_record_start);
 			mTextViewShow.setText(R.string.str_record_end);
 			// This recomputes the final mm:ss from the counters, so the text shows the last tick
 			// even if its handler message has not yet been delivered.
-			mShowTimeSecond = convertToShow(mMin, mSec);
-			mBtnFunc.setText(R.string.str_record_start);
-			mTextViewCount.setText(mShowTimeSecond);
+			mShowTime = convertToShow(mMin, mSec);
+			mTextViewCount.setText(mShowTime);
 			isStopRecord = true;
 			if (mTimer != null)
 				mTimer.cancel();
@@ -274,23 +273,23 @@ public class RecordActivity extends BaseRingtoneActivity implements View.OnClick
 			SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
 			String fn = "Rec_" + s.format(d) + ".amr";
 			myRecAudioFile = new File(FILE_DIR, fn);
-			mMediaRecorder01 = new MediaRecorder();
+			mMediaRecorder = new MediaRecorder();
 			// MediaRecorder requires its setters in this order: source, then format, then encoder,
 			// then output file, then prepare, then start.
-			mMediaRecorder01.setAudioSource(MediaRecorder.AudioSource.MIC);
-			mMediaRecorder01.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-			mMediaRecorder01.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+			mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
-			mMediaRecorder01.setOutputFile(myRecAudioFile.getAbsolutePath());
+			mMediaRecorder.setOutputFile(myRecAudioFile.getAbsolutePath());
 
-			mMediaRecorder01.prepare();
-			mMediaRecorder01.start();
+			mMediaRecorder.prepare();
+			mMediaRecorder.start();
 
 			// 开始录制
-			mShowTimeSecond = "00:00";
+			mShowTime = "00:00";
 			mBtnFunc.setText(R.string.str_record_end);
 			mTextViewShow.setText(R.string.str_record_ing);
-			mTextViewCount.setText(mShowTimeSecond);
+			mTextViewCount.setText(mShowTime);
 			// The UI state and counters are changed only after start() succeeds. On an IOException
 			// the button stays in its start state.
 			isStopRecord = false;
@@ -303,8 +302,8 @@ public class RecordActivity extends BaseRingtoneActivity implements View.OnClick
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			mMediaRecorder01.release();
-			mMediaRecorder01 = null;
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 		}
 	}
 
@@ -314,7 +313,7 @@ public class RecordActivity extends BaseRingtoneActivity implements View.OnClick
 	 */
 	private void stopRecorder() {
 		try {
-			mMediaRecorder01.stop();
+			mMediaRecorder.stop();
 		} catch (RuntimeException e) {
 			myRecAudioFile.delete();
 		}
@@ -324,10 +323,10 @@ public class RecordActivity extends BaseRingtoneActivity implements View.OnClick
 	protected void onStop() {
 		// Recording is stopped when the activity leaves the screen, and the button is ready to
 		// start a new one when it comes back.
-		if (null != mMediaRecorder01 && !isStopRecord) {
+		if (null != mMediaRecorder && !isStopRecord) {
 			stopRecorder();
-			mMediaRecorder01.release();
-			mMediaRecorder01 = null;
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 			if (mTimer != null)
 				mTimer.cancel();
 			isStopRecord = true;
@@ -351,7 +350,7 @@ public class RecordActivity extends BaseRingtoneActivity implements View.OnClick
 				mSec = 0;
 				mMin++;
 			}
-			mShowTimeSecond = convertToShow(mMin, mSec);
+			mShowTime = convertToShow(mMin, mSec);
 			mHandler.sendEmptyMessage(COUNT);
 		}
 

@@ -76,14 +76,11 @@ public class RingButtonGroup implements View.OnClickListener {
 		} else if (duration == 0L) { // 铃声文件长度
 			mCurrIndex = 2;
 		} else {
-			// Any duration that is not a preset falls into the custom button. The computed m and s
-			// are not used.
+			// Any duration that is not a preset falls into the custom button.
 			mCurrIndex = 3;
-			int m = (int) (duration / (60 * 1000));
-			int s = (int) ((duration % (60 * 1000)) / 1000);
 		}
 
-		setEnabled(lastIndex, mCurrIndex);
+		switchHighlight(lastIndex, mCurrIndex);
 		notifyListener(duration);
 	}
 
@@ -91,9 +88,9 @@ public class RingButtonGroup implements View.OnClickListener {
 	 * Resetting the old button before highlighting the new one means that when the indices are
 	 * equal, the button ends up highlighted.
 	 */
-	private void setEnabled(int lastEnabled, int currEnabled) {
-		setNormalBg(lastEnabled);
-		setPressedBg(currEnabled);
+	private void switchHighlight(int lastIndex, int currIndex) {
+		setNormalBg(lastIndex);
+		setPressedBg(currIndex);
 	}
 
 	private void setPressedBg(int index) {

@@ -65,7 +65,7 @@ public class RingSettingsActivity extends Activity
 	}
 	
 	@Override
-	public void onPlayerStop(int play) {
+	public void onPlayerStop(int state) {
 		if(isPreviewAll){
 			isPreviewAll = false;
 			((Button)findViewById(R.id.btn_preview)).setText(R.string.ring_setting_preview);
@@ -294,7 +294,7 @@ public class RingSettingsActivity extends Activity
 			}
 		}
 		//时间选择器
-		if(requestCode == 1 && data!=null) {
+		if(requestCode == RingButtonGroup.REQUEST_CODE && data!=null) {
 			int m = data.getIntExtra("setM", 1);
 			int s = data.getIntExtra("setS", 0);
 			durationButtons.onSelected(m, s);
