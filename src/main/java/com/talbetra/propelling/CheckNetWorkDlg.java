@@ -25,7 +25,7 @@ public class CheckNetWorkDlg {
     @Override
     public void handleMessage(Message msg) {
       mDlg.show();
-    };
+    }
   };
 
   public CheckNetWorkDlg(final Context context, final OnClickListener clickListener) {

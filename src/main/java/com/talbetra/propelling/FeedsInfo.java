@@ -43,15 +43,15 @@ public class FeedsInfo implements Serializable {
 
   }
 
-  public FeedsInfo(long id, String title, String body, int type, String url, String first,
-                   String second, long limit_time) {
+  public FeedsInfo(long id, String title, String body, int type, String url, String left,
+                   String right, long limit_time) {
     this.id = id;
     this.title = title;
     this.body = body;
     this.type = type;
     this.url = url;
-    this.left = first;
-    this.right = second;
+    this.left = left;
+    this.right = right;
     this.limit_time = limit_time;
   }
 

@@ -24,14 +24,14 @@ public class CMUpUtils {
      * @param context
      * @return
      */
-    public static String getSWVersionName(Context context, String softwareName) {
+    public static String getSWVersionName(Context context, String packageName) {
     	String versionName = null;
         PackageManager pm = context.getPackageManager();
         PackageInfo pi;
 		try {
 			// Flags 0 asks for no extra package details, only the basic fields such as
 			// versionName.
-			pi = pm.getPackageInfo(softwareName, 0);
+			pi = pm.getPackageInfo(packageName, 0);
 			versionName = pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -25,17 +25,17 @@ import java.util.Set;
 import java.util.TreeSet;
 
 public class DataManager {
-	private static DataManager saveData = null;
+	private static DataManager instance = null;
 	private File file;
 	
 	/**
 	 * Lazy singleton with no locking; two threads calling at once could each create an instance.
 	 */
 	public static DataManager getInstance(){
-		if(saveData == null){
-			saveData = new DataManager();
+		if(instance == null){
+			instance = new DataManager();
 		}
-		return saveData;
+		return instance;
 	}
 	
 	
@@ -98,13 +98,13 @@ public class DataManager {
 			}
 		}
 		try {
-			BufferedWriter bWriterWriter = new BufferedWriter(new FileWriter(file, true));
+			BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
 			// Each event is one line "date,key", for example "2014-03-05,wo"; readCount counts
 			// matching lines.
-			bWriterWriter.append(getNowDateFormated() + "," + key);
-			bWriterWriter.newLine();
-			bWriterWriter.flush();
-			bWriterWriter.close();
+			writer.append(getNowDateFormated() + "," + key);
+			writer.newLine();
+			writer.flush();
+			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

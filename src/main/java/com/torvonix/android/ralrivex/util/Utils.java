@@ -18,9 +18,9 @@ public class Utils {
 	}
 
 	public static void cancelNotification(Context context, int id) {
-		NotificationManager nMNG = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		nMNG.cancel(id);
+		notificationManager.cancel(id);
 	}
 
 	/**

@@ -61,9 +61,8 @@ public class ClockLogicImpl implements IClockLogic {
 	}
 
 	@Override
-	public Clock getClockByTID(int templateType) {
+	public Clock getClockByTID(int tid) {
 		SharedPreferences sp = getPrefs();
-		int tid = templateType;
 		if (!sp.contains(key(tid, "enabled"))) {
 			return null;
 		}
