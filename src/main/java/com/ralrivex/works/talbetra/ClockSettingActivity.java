@@ -425,25 +425,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 				saveSetings();
 			}else {
 				clock.setEnabled(false);
-				boolean saved = false;
-				try {
-					ClockLogicImpl.getInstance(this).addOrEditClock(clock);
-					saved = true;
-				} catch (UnsupportLoopTypeException e) {
-					e.printStackTrace();
-				} catch (LunarExeption e) {
-					e.printStackTrace();
-				} catch (InvalidNextAlarmTimeException e) {
-					e.printStackTrace();
-				} catch (InvalidLoopGapValueListException e) {
-					e.printStackTrace();
-				} catch (UniqueClockException e) {
-					e.printStackTrace();
-				}
-				if (!saved) {
-					clock.setEnabled(true);
-					Toast.makeText(this, R.string.common_save_fail, Toast.LENGTH_SHORT).show();
-				}
+				storeClock(true);
 			}
 			updateSettings();
 			break;
@@ -507,10 +489,25 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 				clock.setLoopGapValueList(list2);
 				break;
 		}
-		boolean saved = false;
+		if (!storeClock(wasEnabled)) {
+			return false;
+		}
+		
+		Intent intent =  new Intent();
+		intent.setClass(getApplicationContext(), ClockService.class);
+		// Started after every successful save, so the service sees the updated clock.
+		startService(intent);
+		return true;
+	}
+	
+	/**
+	 * Stores the clock. If it can't be stored, it gets back the given on/off flag, the user is
+	 * told, and false is returned.
+	 */
+	private boolean storeClock(boolean enabledIfFailed) {
 		try {
 			ClockLogicImpl.getInstance(this).addOrEditClock(clock);
-			saved = true;
+			return true;
 		} catch (UnsupportLoopTypeException e) {
 			e.printStackTrace();
 		} catch (LunarExeption e) {
@@ -522,17 +519,9 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 		} catch (UniqueClockException e) {
 			e.printStackTrace();
 		}
-		if (!saved) {
-			clock.setEnabled(wasEnabled);
-			Toast.makeText(this, R.string.common_save_fail, Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		
-		Intent intent =  new Intent();
-		intent.setClass(getApplicationContext(), ClockService.class);
-		// Started after every successful save, so the service sees the updated clock.
-		startService(intent);
-		return true;
+		clock.setEnabled(enabledIfFailed);
+		Toast.makeText(this, R.string.common_save_fail, Toast.LENGTH_SHORT).show();
+		return false;
 	}
 	
 	private void alarmTimeSave() {
